@@ -192,10 +192,10 @@ public final class PsJavaView extends PsObject implements ActionListener
 				return null;
 
         }
-        // A fresh four-element copy is returned, so callers can change the result without altering
+        // A fresh copy is returned, so callers can change the result without altering
         // the shared static tables. For example, monitor size "1280x1024" gives type 1, and
         // WINDOW_CONTROL then yields {5, 5, 370, 730}.
-        return new int[] {windowSize[0], windowSize[1], windowSize[2], windowSize[3]};
+        return (int[])windowSize.clone();
 
 	}
 
@@ -357,6 +357,11 @@ public final class PsJavaView extends PsObject implements ActionListener
 		{
 			rootNode.addChild(m_authorInfo.getXmlNode());
 		}
+		if(m_workingBase!=null)
+			rootNode.addChild("preferences").addChild("directory", m_workingBase).addAttribute("type", "working");
+		node = rootNode.addChild("windows").addChild("monitor");
+		node.addAttribute("size", m_monitorSize[m_monitorType][0]+"x"+m_monitorSize[m_monitorType][1]);
+		node.addAttribute("mouse", m_monitorMouse);
 
 		return xmlSrc;
 	}
