@@ -1,0 +1,99 @@
+package jv.viewer;
+
+import java.applet.Applet;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import jv.object.PsConfig;
+
+/**
+ * Test helper: starts the program through its main class as a user would, and reads what it shows.
+ */
+public final class Program {
+	/** System properties set from the arguments of the last start. */
+	private static final List<String> s_keys = new ArrayList<String>();
+
+	private Program() {}
+
+	/** The main class: the applet in the default package, named after the program. */
+	public static Class<?> mainClass() throws Exception {
+		return Class.forName(PsConfig.getProgram().toLowerCase());
+	}
+
+	/** Run main(args), wait until its loader thread has finished, and return the applet. */
+	public static Applet start(String... args) throws Exception {
+		for (String arg : args)
+			s_keys.add(arg.replaceFirst("^-+", "").split("=")[0].toLowerCase());
+		mainClass().getMethod("main", String[].class).invoke(null, (Object)args);
+		Applet applet = PsConfig.getApplet();
+		waitFor(applet);
+		return applet;
+	}
+
+	/** Wait until the loader thread of the applet has set its display and finished. */
+	public static void waitFor(Applet applet) throws Exception {
+		Field disp = applet.getClass().getDeclaredField("m_disp");
+		disp.setAccessible(true);
+		for (int i = 0; i < 200 && disp.get(applet) == null; i++)
+			Thread.sleep(50);
+		synchronized (applet) {}
+		EventQueue.invokeAndWait(new Runnable() { public void run() {} });
+	}
+
+	/** Frame holding the applet. */
+	public static Frame frame(Applet applet) {
+		Component c = applet;
+		while (!(c instanceof Frame))
+			c = c.getParent();
+		return (Frame)c;
+	}
+
+	/** Viewer of the applet. */
+	public static PvViewer viewer(Applet applet) throws Exception {
+		Field f = applet.getClass().getDeclaredField("m_viewer");
+		f.setAccessible(true);
+		return (PvViewer)f.get(applet);
+	}
+
+	/** Current display of the applet's viewer. */
+	public static PvDisplay display(Applet applet) throws Exception {
+		return (PvDisplay)viewer(applet).getDisplay();
+	}
+
+	/** Picture the display shows after rendering it now. */
+	public static BufferedImage picture(PvDisplay display) {
+		display.render();
+		Image image = display.getImage();
+		BufferedImage pic = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
+		Graphics g = pic.getGraphics();
+		g.drawImage(image, 0, 0, null);
+		g.dispose();
+		return pic;
+	}
+
+	/** Number of pixels of the picture that differ from the colour of its corner. */
+	public static int painted(BufferedImage pic) {
+		int back = pic.getRGB(pic.getWidth()-1, pic.getHeight()-1), n = 0;
+		for (int y = 0; y < pic.getHeight(); y++)
+			for (int x = 0; x < pic.getWidth(); x++)
+				if (pic.getRGB(x, y) != back)
+					n++;
+		return n;
+	}
+
+	/** Close all windows and clear the parameters of the last start. */
+	public static void stop() {
+		for (Frame f : Frame.getFrames())
+			f.dispose();
+		for (String key : s_keys)
+			System.clearProperty(key);
+		s_keys.clear();
+	}
+}
