@@ -235,10 +235,10 @@ public class PdArray_IP extends PsPanel
 		}
 
 		// update vector entries
-		if (m_vector == null || m_vector.length<=m_shownVectors+m_index)
+		if (m_vector == null || m_vector.length<m_shownVectors+m_index)
 			return;
 
-		// Only reached when m_vector.length > m_index+m_shownVectors.
+		// Only reached when m_vector.length >= m_index+m_shownVectors.
 		for (int i=0; i<m_shownVectors; i++) {
 			PsPanel.setLabel( m_indexLabel[i], String.valueOf(i+m_index));
 			PsPanel.setState( m_indexLabel[i], m_vector[i+m_index].hasTag(1));

@@ -150,6 +150,7 @@ public class NumberPanelTest {
 		PdArray_IP ip = new PdArray_IP(5, 3);
 		ip.setParent(parent);
 		ip.setVector(data, new String[] {"x", "y", "z"}, 3, 3);
+		assertEquals(6., Double.parseDouble(ip.m_text[1][2].getText()), 0.);
 		enter(ip, ip.m_text[1][2], "7.5");
 		assertEquals(7.5, data[1].getEntry(2), 0.);
 		assertEquals(3., data[0].getEntry(2), 0.);
