@@ -6,6 +6,8 @@ import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -17,7 +19,8 @@ import java.util.Map;
 
 /**
  * Example host for the program's applet, in place of a browser: a frame with an AppletStub and
- * AppletContext that hands the applet its parameters and code base, then calls init and start.
+ * AppletContext that hands the applet its parameters and code base, then calls init and start;
+ * closing the frame calls stop and destroy.
  * Usage: java AppletHost <applet class> [Name=value ...]
  */
 public class AppletHost implements AppletStub, AppletContext {
@@ -42,6 +45,13 @@ public class AppletHost implements AppletStub, AppletContext {
 		m_applet.setStub(this);
 		m_frame = new Frame(className);
 		m_frame.add(m_applet, BorderLayout.CENTER);
+		m_frame.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				m_applet.stop();
+				m_applet.destroy();
+				m_frame.dispose();
+			}
+		});
 		m_frame.setSize(500, 400);
 		m_frame.setVisible(true);
 		m_applet.init();

@@ -13,6 +13,7 @@ import jv.object.PsObject;
 import jv.project.PgGeometry;
 import jv.project.PgJvxSrc;
 import jv.project.PvGeometryIf;
+import jv.project.PvPickEvent;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -66,6 +67,13 @@ public class PgElementSet extends PgPointSet {
 		m_bShowBackface, m_bShowEdgeColors, m_bShowEdgeColorFromElements, m_bShowElementColors,
 		m_bShowElementBackColor, m_bShowElementBackColors, m_bShowSmoothLighting,
 		m_bShowSmoothElementColors, m_bShowElementFromVertexColors;
+
+	/**
+	 * Create an empty element set in dimension 3; the viewer creates new geometries by class name.
+	 */
+	public PgElementSet() {
+		this(3);
+	}
 
 	/**
 	 * Create an empty element set.
@@ -792,6 +800,57 @@ public class PgElementSet extends PgPointSet {
 			}
 		}
 		return volume/6.;
+	}
+
+	/**
+	 * Compute the nearest intersection of a line with the elements, each split into a
+	 * fan of triangles from its first corner; used for pick events.
+	 * @param base base point of the line, three coordinates.
+	 * @param dir unit direction of the line, the distance is measured along it.
+	 * @return pick event with hit position, distance and element index, or null if missed.
+	 */
+	public PvPickEvent intersectionWithLine(PdVector base, PdVector dir) {
+		double best = Double.MAX_VALUE;
+		int elem = -1;
+		double[] o = base.m_data, d = dir.m_data, e1 = new double[3], e2 = new double[3], s = new double[3];
+		for (int e=0; e<m_numElements; e++) {
+			int[] ind = m_element[e].m_data;
+			double[] a = m_vertex[ind[0]].m_data;
+			for (int k=1; k<m_element[e].getSize()-1; k++) {
+				for (int j=0; j<3; j++) {
+					e1[j] = coord(m_vertex[ind[k]].m_data, j)-coord(a, j);
+					e2[j] = coord(m_vertex[ind[k+1]].m_data, j)-coord(a, j);
+					s[j] = o[j]-coord(a, j);
+				}
+				// Solve base+t*dir = a+u*e1+v*e2 by Cramer's rule.
+				double[] p = cross(d, e2), q = cross(s, e1);
+				double det = dot(e1, p);
+				if (Math.abs(det) < 1.e-12) continue;
+				double u = dot(s, p)/det, v = dot(d, q)/det, t = dot(e2, q)/det;
+				if (u >= 0. && v >= 0. && u+v <= 1. && t < best) {
+					best = t;
+					elem = e;
+				}
+			}
+		}
+		if (elem == -1) return null;
+		PdVector pos = new PdVector(3);
+		pos.blendBase(base, best, dir);
+		PvPickEvent event = new PvPickEvent(3);
+		event.setVertex(pos);
+		event.setDistance(best);
+		event.setElementInd(elem);
+		event.setViewBase(base);
+		event.setViewDir(dir);
+		return event;
+	}
+
+	private static double[] cross(double[] a, double[] b) {
+		return new double[] {a[1]*b[2]-a[2]*b[1], a[2]*b[0]-a[0]*b[2], a[0]*b[1]-a[1]*b[0]};
+	}
+
+	private static double dot(double[] a, double[] b) {
+		return a[0]*b[0]+a[1]*b[1]+a[2]*b[2];
 	}
 
 	/**

@@ -69,6 +69,13 @@ public class PgPointSet extends PgGeometry {
 	private transient Vector<PvDisplayIf> m_displayList;
 
 	/**
+	 * Create an empty point set in dimension 3; the viewer creates new geometries by class name.
+	 */
+	public PgPointSet() {
+		this(3);
+	}
+
+	/**
 	 * Create an empty point set.
 	 * @param dim dimension of the ambient space.
 	 */
@@ -275,6 +282,17 @@ public class PgPointSet extends PgGeometry {
 	 */
 	public void showVertices(boolean show) {
 		m_bShowVertices = show;
+	}
+
+	/**
+	 * Set a display state set by a display, e.g. while picking: 50 shows the vertices.
+	 * Other states go to the base class.
+	 */
+	public void setState(int state, boolean flag) {
+		if (state == 50)
+			showVertices(flag);
+		else
+			super.setState(state, flag);
 	}
 
 	/**

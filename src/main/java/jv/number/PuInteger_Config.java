@@ -217,8 +217,8 @@ public class PuInteger_Config extends PsDialog implements Runnable {
 		int incr = Integer.parseInt(m_tLineIncr.getText());
 		int currValue = m_number.getValue();
 		String export = "";
-		// File numbering starts at the initial value and rises by one per step.
-		int currStep = m_initVal;
+		// File numbering starts at the initial index of file and rises by one per step.
+		int currStep = m_initStep;
 
 		for ( int i=0; i<m_numSteps; ) {
 		    export = String.valueOf(currStep);

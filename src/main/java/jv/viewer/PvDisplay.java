@@ -676,12 +676,11 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		m_mousePos.x=x;
 		m_mousePos.y=y;
 		// A release that moved at most 2 pixels along either axis counts as a click, so bDrag is
-		// cleared. The test reads xUp and yUp before the current release position is stored just
-		// below. Example: press at (10,10), release at (50,11) gives a y distance of 1, so this is
-		// not a drag.
+		// cleared. Example: press at (10,10), release at (50,11) gives a y distance of 1, so this
+		// is not a drag.
+		xUp = x; yUp = y;
 		if ( Math.abs(xUp - xDown) <= 2 ||  Math.abs(yUp - yDown) <= 2 )
 			bDrag = false;
-		xUp = x; yUp = y;
 
 		// Nothing is done on release in this mode; the box end corner is stored but not reset.
 		if (m_mode==M_MODE_INITIAL_PICK){
@@ -2178,9 +2177,8 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 					locDir.normalize(); // just in case geometry has scaling, must be normed for distances.
 					pickRef = geoms[i].intersectionWithLine(locBase, locDir);
 					if(pickRef != null) {
-						// Among the other geometries, the hit with the larger getDistance value is
-						// kept.
-						if(pickE==null || pickRef.getDistance()>pickE.getDistance()){
+						// Among the other geometries, the nearest hit along the ray is kept.
+						if(pickE==null || pickRef.getDistance()<pickE.getDistance()){
 							pickE = pickRef;
 							pickE.setGeometry(geoms[i]);
 						}
@@ -5120,10 +5118,9 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		if (comp == m_menuItem[11]) {
 			if ((m_viewer != null) && m_viewer.hasDisplay(this)) {
 					m_viewer.removeDisplay(this);
-			} else {	
-				Frame parentFrame = hasParentFrame();
-				if (parentFrame != null) parentFrame.dispose();
 			}
+			Frame parentFrame = hasParentFrame();
+			if (parentFrame != null) parentFrame.dispose();
 			return;
 		}
 		if (comp == m_menuItem[12]) {
@@ -5303,12 +5300,14 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
         // search nearest vertex in screen analogously to magnet pointer
         if (isShowingMagnet() || m_bIsShowingMagnetTmp) {
-            // Looks for the nearest vertex within an 11 pixel offscreen radius, as the magnet
-            // pointer does. A hit here overrides the coordinate from the pick event.
-            vertInd = m_currentGeom.pickVertex(pick2Offscreen(xG, yG), 11);
+            // Looks for a vertex of the current geometry in the pick box at the mouse, as the
+            // magnet pointer does with tag 11. A hit here overrides the coordinate from the pick
+            // event; a copy is taken since it is transformed below.
+            vertInd = m_currentGeom.pickVertex(pick2Offscreen(m_mousePos.x, m_mousePos.y), 11);
         }
         if (vertInd > -1) {
-            coord = geom.getVertex(vertInd);
+            geom = m_geomIf;
+            coord = (PdVector)geom.getVertex(vertInd).clone();
             sMsg += PsConfig.getMessage(24265) + "[" + vertInd + "] = ";
         } else {
             sMsg += PsConfig.getMessage(24263) + " = ";
@@ -6984,8 +6983,8 @@ public void setEnabledAntiAlias(boolean bOn)	{
                     // The model transformation pivots on the transformed center of the current
                     // geometry with direct select. Otherwise it pivots on the buffer center.
                     if (isEnabledDirectSelect() && m_currentGeom!=null) {
-                        m_modelCamera.m_xGeometryCenter = m_currentGeom.m_centerTrans.m_data[0];
-                        m_modelCamera.m_yGeometryCenter = m_currentGeom.m_centerTrans.m_data[1];
+                        m_modelCamera.m_xGeometryCenter = m_currentGeom.m_centerTrans.m_data[0]/m_offFac;
+                        m_modelCamera.m_yGeometryCenter = m_currentGeom.m_centerTrans.m_data[1]/m_offFac;
                     }
                     else {
                         // Integer division runs before adding 0.5, so a width of 301 gives 150,

@@ -11,7 +11,9 @@ import java.awt.image.PixelGrabber;
 import jv.number.PdColor;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
+import jv.objectGui.PsImage;
 import jv.objectGui.PsScanline;
+import jv.project.PgGeometry;
 import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
 import jv.project.PvCameraIf;
@@ -1005,6 +1007,9 @@ protected void projectItems(PdMatrix modelMatrix, PdMatrix pMat, PdMatrix vMat, 
 	m_viewMat = vMat;
 
 	projectVertices(modelMatrix, ambientMatrix);
+	// Screen position of the center, the pivot of direct model transformations.
+	m_vt.copyArray(getCenter());
+	project(m_centerTrans, m_vt, modelMatrix);
 
 	if( m_bShowName || m_bShowTitle) {
 		// The bounding box is projected with m_ambientProj set to 0. The old value is restored
@@ -4007,10 +4012,9 @@ if (m_bShowVertexTexture || m_bShowElementTexture || m_bEnableZBuffer) {
 	double range = 1.0;
 	if (zMax - zMin != 0) 
 		range = zMax - zMin;
-	// Depth is normalized against the scene range and square-rooted. The range falls back to 1
-	// when zMax equals zMin, which avoids a division by zero. Example: zMin=0, zMax=100, z=25
-	// gives sqrt(0.25)=0.5.
-	for (int i=0; i<nVert; i++) m_texCoord[i].m_data[2] = Math.sqrt((zv[i]-zMin)/range);
+	// Depth is normalized against the scene range and square-rooted. A scene without depth range
+	// counts as near, as in painter's mode. Example: zMin=0, zMax=100, z=25 gives sqrt(0.25)=0.5.
+	for (int i=0; i<nVert; i++) m_texCoord[i].m_data[2] = zMax == zMin ? 1. : Math.sqrt((zv[i]-zMin)/range);
 }		
 			
 		m_bShowCurrElement	= m_bShowElements || (m_bShowTaggedElements && m_bHasTaggedElements);
@@ -4728,14 +4732,17 @@ if (m_bShowVertexTexture || m_bShowElementTexture || m_bEnableZBuffer) {
     // write arrow tip as circle of color col.
     int radius=vertexSize>>1;  // = vertexSize/2;
     int colRGB=col.getRGB();
-    writeCircle(x1, y1, radius, m_pixData, imgWidth, m_zBuffer, colRGB, z1);
-    writeCircle(ax, ay, radius, m_pixData, imgWidth, m_zBuffer, colRGB, az);
+    if (m_bEnableZBuffer) {
+      writeCircle(x1, y1, radius, m_pixData, imgWidth, m_zBuffer, colRGB, z1);
+      writeCircle(ax, ay, radius, m_pixData, imgWidth, m_zBuffer, colRGB, az);
+    }
     drawLine(graphics, vertexSize, x1, y1, z1, ax, ay, az, col);
 
     int bx=x1+(int) (-px3-py3);
     int by=y1+(int) (px3-py3);
     drawLine(graphics, vertexSize, x1, y1, z1, bx, by, az, col);
-    writeCircle(bx, by, radius, m_pixData, imgWidth, m_zBuffer, colRGB, az);
+    if (m_bEnableZBuffer)
+      writeCircle(bx, by, radius, m_pixData, imgWidth, m_zBuffer, colRGB, az);
     m_bShowVertexOutline=bOult;
   }
 
@@ -4802,6 +4809,12 @@ if (m_bShowVertexTexture || m_bShowElementTexture || m_bEnableZBuffer) {
     }
     // Let geometry acting as data-dispatcher paint its content to this container.
     m_geometry.paint(this);
+    // A new texture image of the geometry gives the texture pixels.
+    Image texImage = m_geometry instanceof PgGeometry ? ((PgGeometry)m_geometry).getTextureImage() : null;
+    if (texImage != null && texImage != getTextureImage() && texImage.getWidth(null) > 0) {
+      setTextureImage(texImage);
+      setTexture(PsImage.getPixels(texImage), texImage.getWidth(null), texImage.getHeight(null), m_blendingMode, m_filterType);
+    }
     // Update name of container.
     if (!getName().startsWith(m_geometry.getName()))
       setName(m_geometry.getName()+"_Container");

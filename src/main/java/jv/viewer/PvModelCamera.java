@@ -64,11 +64,13 @@ public class PvModelCamera extends PvCamera {
 		return m_modelInv;
 	}
 
-	/** Take a copy of the model matrix of the geometry, null means the identity. */
+	/**
+	 * Take a copy of the model matrix of the geometry, null means the identity. The copy is
+	 * a new matrix, so a geometry that was handed the previous one keeps it unchanged.
+	 */
 	public void setModelMatrix(PdMatrix model) {
-		if (model == null)
-			m_model.setIdentity();
-		else
+		m_model = identity(4);
+		if (model != null)
 			copy(m_model, model);
 		m_modelInv.invert34(m_model);
 	}

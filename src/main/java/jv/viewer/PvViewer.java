@@ -638,7 +638,6 @@ public final class PvViewer extends		PsObject
 			}
 
 			if (m_currentProject != null) {
-				m_currentProject.setParent(wGeometry);
 				m_currentProject.addGeometry(wGeometry);
 			}
 
@@ -703,7 +702,7 @@ public final class PvViewer extends		PsObject
 
 					m_bShowingDialog = false;
 					// Remember loaded file.
-					if (m_importModelDialog.getUserAction() == PjImportModel.CONFIRM_OK) 
+					if (m_importModelDialog.getUserAction() == PsDialog.OK) 
 						m_recentGeometryFile = wProjectImportModel.getFileName();
 					return true;
 				} else {
@@ -3608,14 +3607,18 @@ public final class PvViewer extends		PsObject
 			bParmChanged = true;
 		}
 
-		// Background may be given as Background or BGCOLOR.
+		// Background may be given as Background or BGCOLOR. A text that is no color leaves the
+		// color as it is, since the display cannot paint without one.
+		java.awt.Color wBackground = null;
 		if ((str = getParameter("Background")) != null) {
-			display.setBackgroundColor(PdColor.parseColor(str));
+			wBackground = PdColor.parseColor(str);
 			bParmChanged = true;
 		} else if ((str = getParameter("BGCOLOR")) != null) {
-			display.setBackgroundColor(PdColor.parseColor(str));
+			wBackground = PdColor.parseColor(str);
 			bParmChanged = true;
 		}
+		if (wBackground != null)
+			display.setBackgroundColor(wBackground);
 
 		if ((str = getParameter("BackgroundImage")) != null) {
 			display.setBackgroundImageFile(str);

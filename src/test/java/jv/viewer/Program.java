@@ -67,10 +67,28 @@ public final class Program {
 		return (PvDisplay)viewer(applet).getDisplay();
 	}
 
-	/** Picture the display shows after rendering it now. */
-	public static BufferedImage picture(PvDisplay display) {
-		display.render();
-		Image image = display.getImage();
+	/** Picture the display shows after rendering it now, on the event thread so no other paint runs meanwhile. */
+	public static BufferedImage picture(final PvDisplay display) {
+		final BufferedImage[] shown = new BufferedImage[1];
+		Runnable paint = new Runnable() {
+			public void run() {
+				display.render();
+				shown[0] = copy(display.getImage());
+			}
+		};
+		if (EventQueue.isDispatchThread())
+			paint.run();
+		else
+			try {
+				EventQueue.invokeAndWait(paint);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		return shown[0];
+	}
+
+	/** Copy of an image. */
+	private static BufferedImage copy(Image image) {
 		BufferedImage pic = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
 		Graphics g = pic.getGraphics();
 		g.drawImage(image, 0, 0, null);

@@ -384,7 +384,7 @@ private double[] multiples(double unit, double skip) {
 * line, then the hash ends, the label points at the major hashes and the name point a little
 * beyond the end of the ruler.
 */
-private void buildGeometry() {
+private synchronized void buildGeometry() {
 	int numDir = (m_bShowHashings[N] ? 1 : 0)+(m_bShowHashings[U] ? 1 : 0);
 	int numMajor = m_bShowMajorHashings ? m_numMajorHashes : 0;
 	int numMinor = m_bShowMinorHashings ? m_numMinorHashes : 0;
@@ -448,7 +448,7 @@ private String label(double p) {
 * Hand line, hashes and labels to the renderer: the edges as polygons of two vertices, the
 * labels as names of vertices drawn with size zero.
 */
-public void paint(PvGeometryIf ri) {
+public synchronized void paint(PvGeometryIf ri) {
 	super.paint(ri);
 	boolean bNameOnly = !m_bShowLabels;
 	if (ri instanceof PgJvxSrc) {

@@ -1,0 +1,73 @@
+package jv.viewer;
+
+import static org.junit.Assert.*;
+
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+
+import jv.loader.PvDisplayLoader;
+import jv.loader.PvDisplayOption;
+import jv.vecmath.PdVector;
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs 12 and 13: a display file, size, position and menu bar given at start. */
+public class StartDisplayFileTest {
+	@After public void stop() { Program.stop(); }
+
+	@Test public void displayFileSetsCameraColoursFlagsAndBounds() throws Exception {
+		PvDisplay display = Program.display(Program.start("-Model=models/cube/cube.off"));
+		display.setBackgroundColor(new Color(10, 20, 30));
+		display.showAxes(true);
+		display.showBndBox(true);
+		display.getCamera().setViewDir(new PdVector(1., 0., 0.));
+		display.getCamera().setDist(30.);
+		PvDisplayOption opt = new PvDisplayOption();
+		opt.setOptions(display);
+		opt.setWindowPosition(new Point(30, 40));
+		opt.setWindowSize(new Dimension(500, 400));
+		File jvd = File.createTempFile("start", ".jvd");
+		jvd.deleteOnExit();
+		FileWriter out = new FileWriter(jvd);
+		out.write(new PvDisplayLoader().write(new PvDisplayOption[] {opt}));
+		out.close();
+		Program.stop();
+
+		Applet applet = Program.start("-Model=models/cube/cube.off", "-displayFile="+jvd.getPath());
+		display = Program.display(applet);
+		assertEquals(new Color(10, 20, 30), display.getBackgroundColor());
+		assertTrue(display.isShowingAxes());
+		assertTrue(display.isShowingBndBox());
+		PdVector pos = display.getCamera().getPosition(), in = display.getCamera().getInterest();
+		assertEquals(30., PdVector.dist(pos, in), 1e-6);
+		assertEquals(-30., pos.getEntry(0)-in.getEntry(0), 1e-6);
+		assertEquals(new Rectangle(30, 40, 500, 400), Program.frame(applet).getBounds());
+	}
+
+	@Test public void sizePositionAndMenuBar() throws Exception {
+		Frame frame = Program.frame(Program.start("-Size=800x600", "-Position=10x20", "-menuBar=hide"));
+		Insets in = frame.getInsets();
+		assertEquals(new Point(10, 20), frame.getLocation());
+		assertEquals(new Dimension(800, 600), new Dimension(frame.getWidth()-in.left-in.right, frame.getHeight()-in.top-in.bottom));
+		assertNull(frame.getMenuBar());
+		Program.stop();
+		PrintStream err = System.err;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(buf, true));
+		try {
+			Program.start("-Size=800");
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(buf.toString(), buf.toString().contains("wrong format in size of display = 800"));
+	}
+}
