@@ -3059,10 +3059,10 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		if (isEnabledClipBounds()) {
             int m_bDim= 3;
             for (int i=0; i<m_bDim; i++) {
-			    if (bds[0].getEntry(i)< m_clipBoundMin[i].getValue())
-				    bds[0].setEntry(i,  m_clipBoundMin[i].getValue());
-			    if (bds[1].getEntry(i)> m_clipBoundMax[i].getValue())
-				    bds[1].setEntry(i,  m_clipBoundMax[i].getValue());
+			    if (bds[0].getEntry(i)< getClipBounds(i)[0])
+				    bds[0].setEntry(i,  getClipBounds(i)[0]);
+			    if (bds[1].getEntry(i)> getClipBounds(i)[1])
+				    bds[1].setEntry(i,  getClipBounds(i)[1]);
             }
         }
 		m_axes.setBounds(bds);
@@ -3176,10 +3176,10 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		if (isEnabledClipBounds()) {
             int m_bDim= 3;
             for (int i=0; i<m_bDim; i++) {
-			    if (bds[0].getEntry(i)< m_clipBoundMin[i].getValue())
-				    bds[0].setEntry(i,  m_clipBoundMin[i].getValue());
-			    if (bds[1].getEntry(i)> m_clipBoundMax[i].getValue())
-				    bds[1].setEntry(i,  m_clipBoundMax[i].getValue());
+			    if (bds[0].getEntry(i)< getClipBounds(i)[0])
+				    bds[0].setEntry(i,  getClipBounds(i)[0]);
+			    if (bds[1].getEntry(i)> getClipBounds(i)[1])
+				    bds[1].setEntry(i,  getClipBounds(i)[1]);
             }
         }
 		PdVector c = new PdVector(3);
@@ -3640,11 +3640,11 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		if (isEnabledClipBounds()) {
 			// Only the first three coordinates are clipped.
 			for( int i = 0; i < 3; i++) {
-				if (bounds[0].getEntry(i)<m_clipBoundMin[i].getValue()){
-					bounds[0].setEntry(i, m_clipBoundMin[i].getValue());
+				if (bounds[0].getEntry(i)<getClipBounds(i)[0]){
+					bounds[0].setEntry(i, getClipBounds(i)[0]);
 				}
-				if (bounds[1].getEntry(i)>m_clipBoundMax[i].getValue()){
-					bounds[1].setEntry(i, m_clipBoundMax[i].getValue());
+				if (bounds[1].getEntry(i)>getClipBounds(i)[1]){
+					bounds[1].setEntry(i, getClipBounds(i)[1]);
 				}
 			}
 		}
@@ -4364,10 +4364,10 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		if(isEnabledClipBounds()) {
 			// Only the first three coordinates are clamped to the clip box.
 			for(int i = 0; i < 3; i++) {
-				if(pvBound[0].getEntry(i) < m_clipBoundMin[i].getValue())
-					pvBound[0].setEntry(i, m_clipBoundMin[i].getValue());
-				if(pvBound[1].getEntry(i) > m_clipBoundMax[i].getValue())
-					pvBound[1].setEntry(i, m_clipBoundMax[i].getValue());
+				if(pvBound[0].getEntry(i) < getClipBounds(i)[0])
+					pvBound[0].setEntry(i, getClipBounds(i)[0]);
+				if(pvBound[1].getEntry(i) > getClipBounds(i)[1])
+					pvBound[1].setEntry(i, getClipBounds(i)[1]);
 			}
 		}
 
@@ -6127,7 +6127,7 @@ public PvLightIf[] getLights()	{
 	if (m_light==null)
 		return null;
 	// The array order follows Hashtable enumeration and is not guaranteed.
-	PvLightIf[]	lights = new PvLightIf[m_light.size()];
+	PvLightIf[]	lights = new PvLight[m_light.size()];
 	int count = 0;
     Enumeration lightEnum = m_light.elements();
     while (lightEnum.hasMoreElements()) {

@@ -458,14 +458,14 @@ public boolean update(Object event){
 		
 		// Update display list settings.
 		if		(source == m_bAddDefault){					// Add default lights.
-			// The lighting model is switched on before lights are added, so the new lights take
-			// effect.
-			m_display.setLightingModel(1);
+			// The lighting model is switched on after the old lights are removed, since removing
+			// the last light switches it off.
 			m_display.createDefaultLights();
+			m_display.setLightingModel(1);
 			m_display.update(m_display);
 		} else if(source == m_bAddMathem){
-			m_display.setLightingModel(1);	// Add Mathematica light setup.
-			m_display.createMathematicaLights();
+			m_display.createMathematicaLights();	// Add Mathematica light setup.
+			m_display.setLightingModel(1);
 			m_display.update(m_display);
 		} else if(source == m_bAdd){
 			// New lights are created as type 2, the point light.

@@ -414,8 +414,8 @@ public final class PvScene extends PsObject {
 			geometries[g].assureClip(disp.isEnabledClip() || disp.isEnabledClipBounds());
 			if (disp.isEnabledClipBounds())	{
 				for (int i = 0; i < 3; i++)	{
-					geometries[g].m_clipBounds[0].setEntry(i, ((PvDisplay)disp).m_clipBoundMin[i].getValue());
-					geometries[g].m_clipBounds[1].setEntry(i, ((PvDisplay)disp).m_clipBoundMax[i].getValue());
+					geometries[g].m_clipBounds[0].setEntry(i, ((PvDisplay)disp).getClipBounds(i)[0]);
+					geometries[g].m_clipBounds[1].setEntry(i, ((PvDisplay)disp).getClipBounds(i)[1]);
 				}
 			}
 			geometries[g].setOffFac(((PvDisplay)disp).m_offFac);

@@ -328,7 +328,7 @@ public void setNameAlignment(int hAlign, int vAlign, int xOff, int yOff) {
 * hashes divide the range into equal partitions, each divided again by minor hashes.
 * A unit or partition count of zero or less gives no hashes of that class.
 */
-public void computeHashings() {
+public synchronized void computeHashings() {
 	double len = m_maxParam-m_minParam;
 	m_numMajorHashes = 0;
 	m_numMinorHashes = 0;
@@ -384,7 +384,7 @@ private double[] multiples(double unit, double skip) {
 * line, then the hash ends, the label points at the major hashes and the name point a little
 * beyond the end of the ruler.
 */
-private synchronized void buildGeometry() {
+private void buildGeometry() {
 	int numDir = (m_bShowHashings[N] ? 1 : 0)+(m_bShowHashings[U] ? 1 : 0);
 	int numMajor = m_bShowMajorHashings ? m_numMajorHashes : 0;
 	int numMinor = m_bShowMinorHashings ? m_numMinorHashes : 0;

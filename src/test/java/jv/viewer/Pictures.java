@@ -1,0 +1,58 @@
+package jv.viewer;
+
+import java.awt.EventQueue;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+
+/** Test helper: keys typed into a display, and counts of pixels in its pictures. */
+final class Pictures {
+	private Pictures() {}
+
+	/** Run the code on the event thread and wait for it, so no paint runs meanwhile. */
+	static void edt(Runnable r) throws Exception {
+		EventQueue.invokeAndWait(r);
+	}
+
+	/** Press and release a key with the given modifiers (InputEvent masks) on the event thread. */
+	static void type(final PvDisplay d, final int code, final int mods) throws Exception {
+		edt(() -> {
+			d.keyPressed(new KeyEvent(d, KeyEvent.KEY_PRESSED, 0, mods, code, KeyEvent.CHAR_UNDEFINED));
+			d.keyReleased(new KeyEvent(d, KeyEvent.KEY_RELEASED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+		});
+	}
+
+	/** Type shift and a key. */
+	static void shift(PvDisplay d, int code) throws Exception {
+		type(d, code, InputEvent.SHIFT_DOWN_MASK);
+	}
+
+	/** Number of pixels in which two pictures of equal size differ. */
+	static int diff(BufferedImage a, BufferedImage b) {
+		int n = 0;
+		for (int y = 0; y < a.getHeight(); y++)
+			for (int x = 0; x < a.getWidth(); x++)
+				if (a.getRGB(x, y) != b.getRGB(x, y))
+					n++;
+		return n;
+	}
+
+	/** Number of pixels in the rectangle whose red, green and blue lie within tol of the colour rgb. */
+	static int count(BufferedImage p, int rgb, int tol, int x0, int y0, int w, int h) {
+		int n = 0;
+		for (int y = y0; y < y0+h; y++)
+			for (int x = x0; x < x0+w; x++) {
+				int c = p.getRGB(x, y), d = 0;
+				for (int s = 0; s < 24; s += 8)
+					d = Math.max(d, Math.abs(((c>>s)&255)-((rgb>>s)&255)));
+				if (d <= tol)
+					n++;
+			}
+		return n;
+	}
+
+	/** Number of pixels of the whole picture near the colour rgb. */
+	static int count(BufferedImage p, int rgb, int tol) {
+		return count(p, rgb, tol, 0, 0, p.getWidth(), p.getHeight());
+	}
+}
