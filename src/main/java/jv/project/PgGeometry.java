@@ -49,15 +49,15 @@ public class PgGeometry extends PsObject implements PgGeometryIf {
 	/** Displays this geometry is shown in. */
 	protected transient Vector	m_displayList;
 	/** Model matrix applied to the geometry when shown, null if not used. */
-	protected PdMatrix			m_modelMatrix;
+	public PdMatrix			m_modelMatrix;
 	/** Ambient matrix, null if not used. */
-	protected PdMatrix			m_ambientMatrix;
+	public PdMatrix			m_ambientMatrix;
 	/** Inverse of the ambient matrix, null if not used. */
 	protected PdMatrix			m_ambientInvMatrix;
 	/** Ambient space: 0 R1, 1 R2, 2 S1, 3 R3, 4 S2, 5 H2, 6 R4, 7 S3, 8 H3, 9 R5, 10 S4, 11 H4. */
-	protected int				m_ambientSpace;
+	public int				m_ambientSpace;
 	/** Projection from ambient space: 0 parallel, 1 stereographic, 2 Poincare ball, 3 Klein ball or upper halfspace. */
-	protected int				m_ambientProj;
+	public int				m_ambientProj;
 	/** Bounding box given by setBounds, null if none. */
 	protected PdVector[]		m_bounds;
 	/** Texture image of the geometry. */

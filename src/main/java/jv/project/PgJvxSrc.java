@@ -6,7 +6,6 @@ import java.util.Arrays;
 import jv.object.PsDebug;
 import jv.object.PsObject;
 import jv.vecmath.P_Vector;
-import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -108,21 +107,6 @@ public class PgJvxSrc extends PgGeometry {
 	/** Center of the vertices, computed by getCenter. */
 	public PdVector m_center;
 
-	// The matrices, ambient space and projection are those of PgGeometry, which gaps.md places
-	// here; the accessors below are overridden to use these fields.
-	/** Model matrix, or null. */
-	public PdMatrix m_modelMatrix;
-	/** Ambient matrix, or null. */
-	public PdMatrix m_ambientMatrix;
-	/** Inverse of the ambient matrix, or null. */
-	private PdMatrix m_ambientInvMatrix;
-	/** Ambient space code, 3 is Euclidean 3-space. */
-	public int m_ambientSpace;
-	/** Ambient projection, 0 none. */
-	public int m_ambientProj;
-
-	/** Type of the geometry, see class comment. */
-	private int m_type;
 	/** Number of vertices of new elements. */
 	private int m_dimOfElements;
 	/** Number of vertices of new polygons. */
@@ -328,16 +312,6 @@ public class PgJvxSrc extends PgGeometry {
 	// ------------------------------------------------------------------
 	// Type, dimensions and counts.
 	// ------------------------------------------------------------------
-
-	/** Get the type code, see class comment. */
-	public int getType() {
-		return m_type;
-	}
-
-	/** Set the type code, see class comment. */
-	public void setType(int type) {
-		m_type = type;
-	}
 
 	/** Get the number of coordinates of each vertex. */
 	public int getDimOfVertices() {
@@ -1040,69 +1014,6 @@ public class PgJvxSrc extends PgGeometry {
 	}
 
 	// ------------------------------------------------------------------
-	// Transformations and ambient space.
-	// ------------------------------------------------------------------
-
-	/** Get the model matrix, or null. */
-	public PdMatrix getModelMatrix() {
-		return m_modelMatrix;
-	}
-
-	/** Set the model matrix, the matrix is kept, not copied; null removes it. */
-	public void setModelMatrix(PdMatrix matrix) {
-		m_modelMatrix = matrix;
-	}
-
-	/** Check whether a model matrix is set. */
-	public boolean hasModelMatrix() {
-		return m_modelMatrix != null;
-	}
-
-	/**
-	 * Set the ambient matrix and its inverse, both are kept, not copied;
-	 * null removes them.
-	 */
-	public void setAmbientMatrix(PdMatrix matrix, PdMatrix invMatrix) {
-		m_ambientMatrix = matrix;
-		m_ambientInvMatrix = invMatrix;
-	}
-
-	/** Get the ambient matrix, or null. */
-	public PdMatrix getAmbientMatrix() {
-		return m_ambientMatrix;
-	}
-
-	/** Get the inverse ambient matrix, or null. */
-	public PdMatrix getAmbientInvMatrix() {
-		return m_ambientInvMatrix;
-	}
-
-	/** Check whether an ambient matrix is set. */
-	public boolean hasAmbientMatrix() {
-		return m_ambientMatrix != null;
-	}
-
-	/** Get the ambient space code. */
-	public int getAmbientSpace() {
-		return m_ambientSpace;
-	}
-
-	/** Set the ambient space code. */
-	public void setAmbientSpace(int space) {
-		m_ambientSpace = space;
-	}
-
-	/** Get the ambient projection. */
-	public int getAmbientProjection() {
-		return m_ambientProj;
-	}
-
-	/** Set the ambient projection. */
-	public void setAmbientProjection(int projection) {
-		m_ambientProj = projection;
-	}
-
-	// ------------------------------------------------------------------
 	// Computations.
 	// ------------------------------------------------------------------
 
@@ -1351,23 +1262,12 @@ public class PgJvxSrc extends PgGeometry {
 		c.m_globalVectorSize = (double[])m_globalVectorSize.clone();
 		c.m_labelAttribute = cloneIndices(m_labelAttribute, NUM_LABEL_TYPES);
 		c.m_center = (PdVector)m_center.clone();
-		c.m_modelMatrix = copyMatrix(m_modelMatrix);
-		c.m_ambientMatrix = copyMatrix(m_ambientMatrix);
-		c.m_ambientInvMatrix = copyMatrix(m_ambientInvMatrix);
 		return c;
 	}
 
 	// ------------------------------------------------------------------
 	// Array helpers.
 	// ------------------------------------------------------------------
-
-	/** Copy a square matrix, null stays null. */
-	private static PdMatrix copyMatrix(PdMatrix m) {
-		if (m == null) return null;
-		PdMatrix c = new PdMatrix(m.m_data.length);
-		for (int i=0; i<m.m_data.length; i++) System.arraycopy(m.m_data[i], 0, c.m_data[i], 0, m.m_data[i].length);
-		return c;
-	}
 
 	/** Resize an array of vectors, keeping entries; new entries are zero vectors of size dim. */
 	private static PdVector[] realloc(PdVector[] a, int num, int dim) {

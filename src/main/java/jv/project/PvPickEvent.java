@@ -75,24 +75,18 @@ public class PvPickEvent {
 	public int getElementInd() { return m_elementInd; }
 	/** Set the index of the picked element. */
 	public void setElementInd(int ind) { m_elementInd = ind; }
-	/** Get the index of the picked edge within the element, -1 if none. */
-	public int getElementSubInd() { return m_elementSubInd; }
 	/** Set the index of the picked edge within the element. */
 	public void setElementSubInd(int ind) { m_elementSubInd = ind; }
 	/** Get the barycentric coordinates of the hit. */
 	public PdBary getBary() { return m_bary; }
 	/** Set the barycentric coordinates of the hit. */
 	public void setBary(PdBary bary) { m_bary = bary; }
-	/** Get the normal at the picked position. */
-	public PdVector getNormal() { return m_normal; }
 	/** Set the normal at the picked position. */
 	public void setNormal(PdVector normal) { m_normal = normal; }
 	/** Get the distance of the hit along the view ray. */
 	public double getDistance() { return m_distance; }
 	/** Set the distance of the hit along the view ray. */
 	public void setDistance(double dist) { m_distance = dist; }
-	/** Get the base point of the view ray. */
-	public PdVector getViewBase() { return m_viewBase; }
 	/** Set the base point of the view ray. */
 	public void setViewBase(PdVector base) { m_viewBase = base; }
 	/** Get the direction of the view ray. */
@@ -103,8 +97,6 @@ public class PvPickEvent {
 	public Point getLocation() { return m_location; }
 	/** Set the mouse location in the display. */
 	public void setLocation(Point location) { m_location = location; }
-	/** Get the mark box in screen coordinates (x0, y0, x1, y1). */
-	public PiVector getMarkBox() { return m_markBox; }
 	/** Set the mark box in screen coordinates. */
 	public void setMarkBox(PiVector box) { m_markBox = box; }
 	/** Get the corners of the mark box in world coordinates. */
