@@ -2,10 +2,9 @@ package jv.function;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
+
+import jv.object.Output;
 
 /** Expression functions (job 131) over the expression parser stand-in. */
 public class PuFunctionTest {
@@ -17,17 +16,8 @@ public class PuFunctionTest {
 		assertTrue(fun.eval(f, new double[] {2., 3.}));
 		assertArrayEquals(new double[] {6., 5.}, f, 1.e-12);
 
-		PrintStream err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(buf, true));
-		boolean accepted;
-		try {
-			accepted = fun.setExpression("u*(v+", 0);
-		} finally {
-			System.setErr(err);
-		}
-		assertFalse(accepted);
-		assertTrue(buf.toString(), buf.toString().contains("Syntax error"));
+		String err = Output.err(() -> assertFalse(fun.setExpression("u*(v+", 0)));
+		assertTrue(err, err.contains("Syntax error"));
 		assertEquals("u*v", fun.getExpression(0));
 		assertEquals(6., fun.eval(0, new double[] {2., 3.}), 1.e-12);
 	}

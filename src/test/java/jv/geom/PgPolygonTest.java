@@ -3,9 +3,7 @@ package jv.geom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
+import jv.object.Output;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -36,15 +34,7 @@ public class PgPolygonTest {
 
 	/** Apply a menu method and return what it printed to the console. */
 	static String console(PgPointSet_Menu menu, String method) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			assertTrue(menu.applyMethod(method));
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString();
+		return Output.out(() -> assertTrue(menu.applyMethod(method)));
 	}
 
 	@Test

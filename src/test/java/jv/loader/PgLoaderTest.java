@@ -7,10 +7,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -28,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 
 import jv.anim.PsKeyframe;
 import jv.geom.PgElementSet;
+import jv.object.Output;
 import jv.object.PsConfig;
 import jv.project.PgGeometry;
 import jv.vecmath.PiVector;
@@ -42,19 +41,6 @@ public class PgLoaderTest {
 	/** Application mode with the working directory, the repository root, as code base. */
 	@BeforeClass public static void application() {
 		PsConfig.init(null, null);
-	}
-
-	/** Warnings printed on stderr while the action runs. */
-	private static String warnings(Runnable action) {
-		PrintStream err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(buf, true));
-		try {
-			action.run();
-		} finally {
-			System.setErr(err);
-		}
-		return buf.toString();
 	}
 
 	/** Each face as the coordinates of its vertices, so that vertex numbering does not matter. */
@@ -100,10 +86,10 @@ public class PgLoaderTest {
 		assertEquals(jvx, faces((PgGeometry)pm.getGeometry(0)));
 
 		File unknown = m_tmp.newFile("cube.xyz");
-		assertTrue(warnings(() -> assertFalse(pm.load(unknown.getPath()))).contains("loading failed"));
+		assertTrue(Output.err(() -> assertFalse(pm.load(unknown.getPath()))).contains("loading failed"));
 		File bad = m_tmp.newFile("bad.off");
 		Files.write(bad.toPath(), "OFF\n8 6 0\n0 0 0\n".getBytes());
-		assertTrue(warnings(() -> assertFalse(pm.load(bad.getPath()))).contains("loading failed"));
+		assertTrue(Output.err(() -> assertFalse(pm.load(bad.getPath()))).contains("loading failed"));
 	}
 
 	/** Job 60: each written format reads back to the same faces; fe and html hold the geometry. */
@@ -213,6 +199,6 @@ public class PgLoaderTest {
 		assertEquals(250., PgLoader.parseDouble("2.5D2"), 0.);
 		assertEquals(0.5, PgLoader.parseDouble("0.5`16."), 0.);
 		assertEquals(0.25, PgLoader.parseDouble("1/4"), 0.);
-		assertTrue(warnings(() -> assertEquals(0., PgLoader.parseDouble("x1"), 0.)).contains("wrong format"));
+		assertTrue(Output.err(() -> assertEquals(0., PgLoader.parseDouble("x1"), 0.)).contains("wrong format"));
 	}
 }

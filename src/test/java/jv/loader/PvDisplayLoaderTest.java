@@ -6,12 +6,11 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
 
 import org.junit.Test;
 
+import jv.object.Output;
 import jv.vecmath.PdVector;
 
 /** Display files (jvd): PvDisplayLoader writing and reading PvDisplayOption. */
@@ -137,18 +136,7 @@ public class PvDisplayLoaderTest {
 
 	/** Job 133: another root element is refused with the loader's warning. */
 	@Test public void otherRootGivesWarningAndNull() {
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		System.setErr(new PrintStream(buf, true));
-		PvDisplayOption[] res;
-		try {
-			res = read("<?xml version=\"1.0\"?><jvx-model><displays><display/></displays></jvx-model>");
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		assertNull(res);
-		assertTrue(buf.toString(), buf.toString().contains("missing <jv-disp> element"));
+		String out = Output.of(() -> assertNull(read("<?xml version=\"1.0\"?><jvx-model><displays><display/></displays></jvx-model>")));
+		assertTrue(out, out.contains("missing <jv-disp> element"));
 	}
 }

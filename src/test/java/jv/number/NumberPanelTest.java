@@ -7,11 +7,10 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.TextEvent;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
+import jv.object.Output;
 import jv.object.PsUpdateIf;
 import jv.vecmath.PdVector;
 
@@ -25,21 +24,6 @@ public class NumberPanelTest {
 		public PsUpdateIf getFather() { return null; }
 		public String getName() { return "parent"; }
 		public boolean update(Object event) { m_num++; m_event = event; return true; }
-	}
-
-	/** Output on stdout and stderr while the action runs (PsDebug writes there). */
-	static String output(Runnable action) {
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		System.setErr(new PrintStream(buf, true));
-		try {
-			action.run();
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		return buf.toString();
 	}
 
 	static void enter(java.awt.event.ActionListener panel, TextField field, String text) {
@@ -59,7 +43,7 @@ public class NumberPanelTest {
 		assertEquals(100, ip.m_scrollbar.getValue());
 		assertEquals(1, parent.m_num);
 		assertSame(number, parent.m_event);
-		String out = output(() -> enter(ip, ip.m_text, "abc"));
+		String out = Output.of(() -> enter(ip, ip.m_text, "abc"));
 		assertTrue(out, out.contains("abc"));
 		assertEquals("100", ip.m_text.getText());
 		assertEquals(1, parent.m_num);
@@ -137,7 +121,7 @@ public class NumberPanelTest {
 		assertSame(color, parent.m_event);
 		int num = parent.m_num;
 		ip.m_text[1].setText("300");
-		String out = output(() -> ip.textValueChanged(new TextEvent(ip.m_text[1], TextEvent.TEXT_VALUE_CHANGED)));
+		String out = Output.of(() -> ip.textValueChanged(new TextEvent(ip.m_text[1], TextEvent.TEXT_VALUE_CHANGED)));
 		assertTrue(out, out.contains("wrong format"));
 		assertEquals("0", ip.m_text[1].getText());
 		assertEquals(Color.red, color.getColor());
@@ -182,7 +166,7 @@ public class NumberPanelTest {
 		String[] bad = {"redish", "255 0", "256 0 0", "#12345", "1 2 x"};
 		for (int i=0; i<bad.length; i++) {
 			final String text = bad[i];
-			String out = output(() -> assertNull(text, PdColor.parseColor(text)));
+			String out = Output.of(() -> assertNull(text, PdColor.parseColor(text)));
 			assertTrue(out, out.contains(text));
 		}
 	}

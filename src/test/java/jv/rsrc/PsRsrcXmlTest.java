@@ -5,10 +5,8 @@ import static org.junit.Assert.*;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.util.Date;
@@ -17,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import jv.object.Output;
 import jv.object.PsDialog;
 
 /** Licence, resource and geometry description objects: their xml files and their panels. */
@@ -30,21 +29,6 @@ public class PsRsrcXmlTest {
 		person.addChild("first_name", first);
 		person.addChild("last_name", last);
 		return node;
-	}
-
-	/** Output on stdout and stderr while the action runs (PsDebug writes there). */
-	private static String output(Runnable action) {
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		System.setErr(new PrintStream(buf, true));
-		try {
-			action.run();
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		return buf.toString();
 	}
 
 	/** Job 122. The made-up id is one that PvViewer.init refuses (prefix not 30, 31, 32, 4711). */
@@ -73,11 +57,11 @@ public class PsRsrcXmlTest {
 
 	@Test public void permanentDateAndMalformedFileOnlyWarn() throws Exception {
 		PsLicense lic = new PsLicense();
-		assertTrue(output(() -> assertNull(lic.getLicenseDate())).contains("void expiration date = permanent"));
+		assertTrue(Output.of(() -> assertNull(lic.getLicenseDate())).contains("void expiration date = permanent"));
 
 		File bad = m_tmp.newFile("bad.lic");
 		Files.write(bad.toPath(), "<jv-lic><license-id>4711</jv-lic>".getBytes());
-		assertTrue(output(() -> assertFalse(lic.read(bad.getPath()))).contains("not well-formed"));
+		assertTrue(Output.of(() -> assertFalse(lic.read(bad.getPath()))).contains("not well-formed"));
 		assertEquals("1000.1000.1000.1000", lic.getLicenseId());
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.Frame;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -36,11 +35,8 @@ public class ControlWindowTest {
 
 	@Test public void f1OpensTheControlWindowWithDisplayLightAndAxisPanels() throws Exception {
 		PvDisplay d = Program.display(Program.start());
-		PvControl control = null;
 		key(d, KeyEvent.VK_F1, 0);
-		for (Frame f : Frame.getFrames())
-			if (f instanceof PvControl)
-				control = (PvControl)f;
+		PvControl control = Program.control();
 		assertTrue(control.isShowing());
 		assertEquals(PsConfig.getProgram()+" v3.00 - Control", control.getTitle());
 		assertNotNull(control.getMenuBar());

@@ -3,7 +3,6 @@ package jv.viewer;
 import static org.junit.Assert.*;
 
 import java.awt.Cursor;
-import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -37,19 +36,12 @@ public class DisplayNavigationTest {
 		Program.stop();
 	}
 
-	static void onEdt(Runnable r) throws Exception {
-		EventQueue.invokeAndWait(r);
-	}
-
 	BufferedImage picture() {
 		return Program.picture(d);
 	}
 
-	void key(final int code, final int mods, final boolean press) throws Exception {
-		onEdt(new Runnable() { public void run() {
-			KeyEvent e = new KeyEvent(d, press ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED, 0, mods, code, KeyEvent.CHAR_UNDEFINED);
-			if (press) d.keyPressed(e); else d.keyReleased(e);
-		}});
+	void key(int code, int mods, boolean press) throws Exception {
+		Pictures.key(d, code, mods, press);
 	}
 
 	/** Press and release a key. */
@@ -58,14 +50,8 @@ public class DisplayNavigationTest {
 		key(code, mods, false);
 	}
 
-	void mouse(final int id, final int x, final int y, final int mods) throws Exception {
-		onEdt(new Runnable() { public void run() {
-			MouseEvent e = new MouseEvent(d, id, 0, mods, x, y, 1, false, MouseEvent.BUTTON1);
-			if (id == MouseEvent.MOUSE_PRESSED) d.mousePressed(e);
-			else if (id == MouseEvent.MOUSE_DRAGGED) d.mouseDragged(e);
-			else if (id == MouseEvent.MOUSE_RELEASED) d.mouseReleased(e);
-			else d.mouseMoved(e);
-		}});
+	void mouse(int id, int x, int y, int mods) throws Exception {
+		Pictures.mouse(d, id, x, y, mods);
 	}
 
 	/** Press at the center, drag in steps by (dx,dy) and release there. */

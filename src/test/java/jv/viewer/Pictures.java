@@ -3,9 +3,10 @@ package jv.viewer;
 import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
-/** Test helper: keys typed into a display, and counts of pixels in its pictures. */
+/** Test helper: keys and mouse events given to a display, and counts of pixels in its pictures. */
 final class Pictures {
 	private Pictures() {}
 
@@ -25,6 +26,25 @@ final class Pictures {
 	/** Type shift and a key. */
 	static void shift(PvDisplay d, int code) throws Exception {
 		type(d, code, InputEvent.SHIFT_DOWN_MASK);
+	}
+
+	/** Press or release a key with the given modifiers on the event thread. */
+	static void key(final PvDisplay d, final int code, final int mods, final boolean press) throws Exception {
+		edt(() -> {
+			KeyEvent e = new KeyEvent(d, press ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED, 0, mods, code, KeyEvent.CHAR_UNDEFINED);
+			if (press) d.keyPressed(e); else d.keyReleased(e);
+		});
+	}
+
+	/** Send a mouse event of button 1 at (x,y) on the event thread: pressed, dragged, released, else moved. */
+	static void mouse(final PvDisplay d, final int id, final int x, final int y, final int mods) throws Exception {
+		edt(() -> {
+			MouseEvent e = new MouseEvent(d, id, 0, mods, x, y, 1, false, MouseEvent.BUTTON1);
+			if (id == MouseEvent.MOUSE_PRESSED) d.mousePressed(e);
+			else if (id == MouseEvent.MOUSE_DRAGGED) d.mouseDragged(e);
+			else if (id == MouseEvent.MOUSE_RELEASED) d.mouseReleased(e);
+			else d.mouseMoved(e);
+		});
 	}
 
 	/** Number of pixels in which two pictures of equal size differ. */

@@ -96,6 +96,15 @@ public final class Program {
 		return pic;
 	}
 
+	/** The control window, the last made if there are more, or null. */
+	static PvControl control() {
+		PvControl control = null;
+		for (Frame f : Frame.getFrames())
+			if (f instanceof PvControl)
+				control = (PvControl)f;
+		return control;
+	}
+
 	/** Number of pixels of the picture that differ from the colour of its corner. */
 	public static int painted(BufferedImage pic) {
 		int back = pic.getRGB(pic.getWidth()-1, pic.getHeight()-1), n = 0;

@@ -3,7 +3,6 @@ package jv.viewer;
 import static org.junit.Assert.*;
 
 import java.applet.Applet;
-import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -44,26 +43,12 @@ public class PvDisplayPickTest {
 
 	@After public void stop() { Program.stop(); }
 
-	/** Run on the event thread, as the display's handlers are. */
-	static void onEdt(Runnable r) throws Exception {
-		EventQueue.invokeAndWait(r);
-	}
-
 	void key(int code, int mods, boolean press) throws Exception {
-		final KeyEvent e = new KeyEvent(d, press ? KeyEvent.KEY_PRESSED : KeyEvent.KEY_RELEASED, 0, mods, code, KeyEvent.CHAR_UNDEFINED);
-		onEdt(new Runnable() { public void run() {
-			if (e.getID() == KeyEvent.KEY_PRESSED) d.keyPressed(e); else d.keyReleased(e);
-		}});
+		Pictures.key(d, code, mods, press);
 	}
 
 	void mouse(int id, int x, int y, int mods) throws Exception {
-		final MouseEvent e = new MouseEvent(d, id, 0, mods, x, y, 1, false, MouseEvent.BUTTON1);
-		onEdt(new Runnable() { public void run() {
-			if (e.getID() == MouseEvent.MOUSE_PRESSED) d.mousePressed(e);
-			else if (e.getID() == MouseEvent.MOUSE_DRAGGED) d.mouseDragged(e);
-			else if (e.getID() == MouseEvent.MOUSE_RELEASED) d.mouseReleased(e);
-			else d.mouseMoved(e);
-		}});
+		Pictures.mouse(d, id, x, y, mods);
 	}
 
 	/** Press at (x0,y0), drag in steps to (x1,y1) and release there. */
@@ -283,7 +268,7 @@ public class PvDisplayPickTest {
 		int nv = snail.getNumVertices(), ne = snail.getNumElements();
 		BufferedImage before = Program.picture(d);
 		key(KeyEvent.VK_A, 0, true);
-		assertTrue(changed(before, Program.picture(d)) > 1000);
+		assertTrue(Pictures.diff(before, Program.picture(d)) > 1000);
 		click(20, 30, 0);
 		key(KeyEvent.VK_A, 0, false);
 		assertEquals(nv+1, snail.getNumVertices());
@@ -397,16 +382,6 @@ public class PvDisplayPickTest {
 		assertTrue(d.removePickListener(l));
 		click(c[0], c[1], 0);
 		assertTrue(calls.isEmpty());
-	}
-
-	/** Number of pixels that differ between two pictures. */
-	static int changed(BufferedImage a, BufferedImage b) {
-		int n = 0;
-		for (int y = 0; y < a.getHeight(); y++)
-			for (int x = 0; x < a.getWidth(); x++)
-				if (a.getRGB(x, y) != b.getRGB(x, y))
-					n++;
-		return n;
 	}
 
 	/**

@@ -9,13 +9,12 @@ import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.PrintStream;
 
 import jv.loader.PvDisplayLoader;
 import jv.loader.PvDisplayOption;
+import jv.object.Output;
 import jv.vecmath.PdVector;
 import org.junit.After;
 import org.junit.Test;
@@ -60,14 +59,7 @@ public class StartDisplayFileTest {
 		assertEquals(new Dimension(800, 600), new Dimension(frame.getWidth()-in.left-in.right, frame.getHeight()-in.top-in.bottom));
 		assertNull(frame.getMenuBar());
 		Program.stop();
-		PrintStream err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(buf, true));
-		try {
-			Program.start("-Size=800");
-		} finally {
-			System.setErr(err);
-		}
-		assertTrue(buf.toString(), buf.toString().contains("wrong format in size of display = 800"));
+		String err = Output.err(() -> Program.start("-Size=800"));
+		assertTrue(err, err.contains("wrong format in size of display = 800"));
 	}
 }

@@ -3,13 +3,12 @@ package jv.viewer;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import jv.geom.PgElementSet;
+import jv.object.Output;
 import jv.project.PgGeometryIf;
 import org.junit.After;
 import org.junit.Test;
@@ -17,12 +16,12 @@ import org.junit.Test;
 /** Jobs 9 and 10: geometry piped into the program or given as parameter text. */
 public class StartInputTest {
 	private final InputStream m_in = System.in;
-	private final PrintStream m_err = System.err;
-	private final ByteArrayOutputStream m_warn = new ByteArrayOutputStream();
+	/** What the last pipe printed on stderr. */
+	private String m_warn;
+	private PgGeometryIf[] m_geom;
 
 	@After public void stop() {
 		System.setIn(m_in);
-		System.setErr(m_err);
 		Program.stop();
 	}
 
@@ -33,20 +32,20 @@ public class StartInputTest {
 	/** Start with the given text on stdin and the arguments, and return the geometries shown. */
 	private PgGeometryIf[] pipe(String text, String... args) throws Exception {
 		System.setIn(new ByteArrayInputStream(text.getBytes("ISO-8859-1")));
-		System.setErr(new PrintStream(m_warn, true));
-		return Program.display(Program.start(args)).getGeometries();
+		m_warn = Output.err(() -> m_geom = Program.display(Program.start(args)).getGeometries());
+		return m_geom;
 	}
 
 	@Test public void stdinIsReadInGivenFormat() throws Exception {
 		PgGeometryIf[] geom = pipe(model("off"), "-file=stdin", "-format=off");
 		assertEquals(1, geom.length);
 		assertEquals(6, ((PgElementSet)geom[0]).getNumElements());
-		assertEquals("", m_warn.toString());
+		assertEquals("", m_warn);
 	}
 
 	@Test public void stdinWithoutFormatWarnsAndReadsJvx() throws Exception {
 		PgGeometryIf[] geom = pipe(model("jvx"), "-file=stdin");
-		assertTrue(m_warn.toString().contains("Format of geometry model not supplied, assuming JVX format."));
+		assertTrue(m_warn.contains("Format of geometry model not supplied, assuming JVX format."));
 		assertEquals("Cube", geom[0].getName());
 		assertEquals(6, ((PgElementSet)geom[0]).getNumElements());
 	}

@@ -4,21 +4,15 @@ import static org.junit.Assert.*;
 
 import java.applet.Applet;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import jv.geom.PgElementSet;
+import jv.object.Output;
 import org.junit.After;
 import org.junit.Test;
 
 /** Job 4: a model given at start is shown, fitted, and names the frame. */
 public class StartModelTest {
-	private final PrintStream m_err = System.err;
-
-	@After public void stop() {
-		System.setErr(m_err);
-		Program.stop();
-	}
+	@After public void stop() { Program.stop(); }
 
 	/** Part of the middle quarter of the picture not in the display's background colour. */
 	private static double covered(PvDisplay display) {
@@ -46,10 +40,9 @@ public class StartModelTest {
 	}
 
 	@Test public void unknownFileWarnsAndLeavesDisplayEmpty() throws Exception {
-		ByteArrayOutputStream warn = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(warn, true));
-		PvDisplay display = Program.display(Program.start("-Model=models/cube/cube.xyz"));
-		assertTrue(warn.toString().contains("unknown geometry format = xyz"));
-		assertEquals(0., covered(display), 0.);
+		PvDisplay[] display = new PvDisplay[1];
+		String warn = Output.err(() -> display[0] = Program.display(Program.start("-Model=models/cube/cube.xyz")));
+		assertTrue(warn.contains("unknown geometry format = xyz"));
+		assertEquals(0., covered(display[0]), 0.);
 	}
 }

@@ -4,33 +4,27 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import javax.imageio.ImageIO;
 
+import jv.object.Output;
 import jv.vecmath.PdVector;
 import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 14, 15 and 24 to 27: background, profile, display flags, camera, mouse mode and rotation from parameters. */
 public class StartParameterTest {
-	private final PrintStream m_out = System.out, m_err = System.err;
-	private final ByteArrayOutputStream m_log = new ByteArrayOutputStream();
+	/** What the start printed on stdout and stderr. */
+	private String m_log;
+	private PvDisplay m_display;
 
-	@After public void stop() {
-		System.setOut(m_out);
-		System.setErr(m_err);
-		Program.stop();
-	}
+	@After public void stop() { Program.stop(); }
 
 	/** Start with the arguments and keep what is printed. */
 	private PvDisplay start(String... args) throws Exception {
-		PrintStream log = new PrintStream(m_log, true);
-		System.setOut(log);
-		System.setErr(log);
-		return Program.display(Program.start(args));
+		m_log = Output.of(() -> m_display = Program.display(Program.start(args)));
+		return m_display;
 	}
 
 	private static void assertVec(double x, double y, double z, PdVector v) {
@@ -47,7 +41,7 @@ public class StartParameterTest {
 			"-Interest=1 2 3", "-ViewDir=0 1 0", "-UpDir=0 0 2", "-Distance=7", "-Roll=30", "-Perspective=0.5",
 			"-MajorMode=scale");
 		assertEquals(Color.blue, d.getBackgroundColor());
-		assertTrue(m_log.toString(), m_log.toString().matches("(?s).*Launching \\S+: time = \\S+ ms.*"));
+		assertTrue(m_log, m_log.matches("(?s).*Launching \\S+: time = \\S+ ms.*"));
 		assertTrue(d.isShowingAxes());
 		assertTrue(d.isShowingBndBox());
 		assertTrue(d.isShowingFrame());
@@ -68,8 +62,8 @@ public class StartParameterTest {
 
 	@Test public void badValuesWarnAndAutoRotateSpins() throws Exception {
 		PvDisplay d = start("-Background=nonsense", "-MajorMode=fly", "-AutoRotate=Show");
-		assertTrue(m_log.toString().contains("wrong color format = nonsense"));
-		assertTrue(m_log.toString().contains("unknown parameter value: MajorMode = fly"));
+		assertTrue(m_log.contains("wrong color format = nonsense"));
+		assertTrue(m_log.contains("unknown parameter value: MajorMode = fly"));
 		assertEquals(0, d.getMajorMode());
 		Color back = d.getBackgroundColor();
 		assertNotNull(back);

@@ -5,24 +5,17 @@ import static org.junit.Assert.*;
 import java.applet.Applet;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import jv.geom.PgElementSet;
 import jv.loader.PjImportModel;
 import jv.loader.PjImportModel_IP;
+import jv.object.Output;
 import org.junit.After;
 import org.junit.Test;
 
 /** Job 8: a project given by class name at start. */
 public class StartProjectTest {
-	private final PrintStream m_err = System.err;
-
-	@After public void stop() {
-		System.setErr(m_err);
-		Program.stop();
-	}
+	@After public void stop() { Program.stop(); }
 
 	/** Whether a showing component of the given class is inside the container. */
 	private static boolean shows(Container c, Class<?> type) {
@@ -38,19 +31,15 @@ public class StartProjectTest {
 		assertTrue(viewer.getCurrentProject() instanceof PjImportModel);
 		assertTrue(((PgElementSet)Program.display(applet).getGeometries()[0]).getNumElements() > 0);
 		viewer.showDialog(34);
-		Frame control = null;
-		for (Frame f : Frame.getFrames())
-			if (f instanceof PvControl)
-				control = f;
+		PvControl control = Program.control();
 		viewer.showPanel(10);
 		assertTrue(shows(control, PjImportModel_IP.class));
 	}
 
 	@Test public void unknownProjectWarnsAndShowsSnail() throws Exception {
-		ByteArrayOutputStream warn = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(warn, true));
-		PvDisplay display = Program.display(Program.start("-Project=jv.loader.NoSuchProject"));
-		assertTrue(warn.toString().contains("cannot find project = jv.loader.NoSuchProject"));
-		assertEquals("Snail", display.getGeometries()[0].getName());
+		PvDisplay[] display = new PvDisplay[1];
+		String warn = Output.err(() -> display[0] = Program.display(Program.start("-Project=jv.loader.NoSuchProject")));
+		assertTrue(warn.contains("cannot find project = jv.loader.NoSuchProject"));
+		assertEquals("Snail", display[0].getGeometries()[0].getName());
 	}
 }

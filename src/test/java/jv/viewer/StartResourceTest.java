@@ -2,7 +2,6 @@ package jv.viewer;
 
 import static org.junit.Assert.*;
 
-import java.awt.Frame;
 import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileWriter;
@@ -27,11 +26,7 @@ public class StartResourceTest {
 			assertTrue(PsDebug.getConsole().isShowing());
 			assertEquals(new Rectangle(0, 0, 320, 240), PsDebug.getConsole().getBounds());
 			viewer.showDialog(34);
-			Frame control = null;
-			for (Frame f : Frame.getFrames())
-				if (f instanceof PvControl)
-					control = f;
-			assertEquals(new Rectangle(0, 0, 250, 240), control.getBounds());
+			assertEquals(new Rectangle(0, 0, 250, 240), Program.control().getBounds());
 		} finally {
 			jvr.delete();
 			base.delete();
