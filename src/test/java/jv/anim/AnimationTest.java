@@ -9,6 +9,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import jv.geom.PgPolygon;
+import jv.object.Edt;
 import jv.project.PgGeometryIf;
 
 /** Keyframe blending (job 43) and the animation panel (job 36). */
@@ -46,7 +47,7 @@ public class AnimationTest {
 	}
 
 	static void press(PsAnimation.AnimationDialog dialog, Button button) {
-		dialog.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
+		Edt.run(() -> dialog.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel())));
 	}
 
 	@Test public void panelPlaysAndJumpsToKeys() throws Exception {		// job 36
@@ -84,8 +85,10 @@ public class AnimationTest {
 			assertEquals(1., anim.getTime(), 0.);
 			assertEquals("1.0", dialog.m_tTime.getText());
 
-			dialog.m_tTime.setText("5");
-			dialog.actionPerformed(new ActionEvent(dialog.m_tTime, ActionEvent.ACTION_PERFORMED, "5"));
+			Edt.run(() -> {
+				dialog.m_tTime.setText("5");
+				dialog.actionPerformed(new ActionEvent(dialog.m_tTime, ActionEvent.ACTION_PERFORMED, "5"));
+			});
 			assertEquals(1., anim.getTime(), 0.);
 			anim.setTime(-2.);
 			assertEquals(0., anim.getTime(), 0.);

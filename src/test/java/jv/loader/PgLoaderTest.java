@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 
 import jv.anim.PsKeyframe;
 import jv.geom.PgElementSet;
+import jv.object.Edt;
 import jv.object.Output;
 import jv.object.PsConfig;
 import jv.project.PgGeometry;
@@ -149,13 +150,17 @@ public class PgLoaderTest {
 		ip.setParent(pm);
 		assertEquals(Arrays.asList("byu", "cube"), Arrays.asList(ip.m_lCategory.getItems()));
 		assertEquals(Arrays.asList("Brezel_96.byu"), Arrays.asList(ip.m_lEntry.getItems()));
-		ip.m_lEntry.select(0);
-		ip.itemStateChanged(new ItemEvent(ip.m_lEntry, ItemEvent.ITEM_STATE_CHANGED, "Brezel_96.byu", ItemEvent.SELECTED));
-		ip.actionPerformed(new ActionEvent(ip.m_lEntry, ActionEvent.ACTION_PERFORMED, "Brezel_96.byu"));
+		Edt.run(() -> {
+			ip.m_lEntry.select(0);
+			ip.itemStateChanged(new ItemEvent(ip.m_lEntry, ItemEvent.ITEM_STATE_CHANGED, "Brezel_96.byu", ItemEvent.SELECTED));
+			ip.actionPerformed(new ActionEvent(ip.m_lEntry, ActionEvent.ACTION_PERFORMED, "Brezel_96.byu"));
+		});
 		assertEquals(96, ((PgElementSet)pm.getGeometry(0)).getNumElements());
 
-		ip.m_lCategory.select(1);
-		ip.itemStateChanged(new ItemEvent(ip.m_lCategory, ItemEvent.ITEM_STATE_CHANGED, "cube", ItemEvent.SELECTED));
+		Edt.run(() -> {
+			ip.m_lCategory.select(1);
+			ip.itemStateChanged(new ItemEvent(ip.m_lCategory, ItemEvent.ITEM_STATE_CHANGED, "cube", ItemEvent.SELECTED));
+		});
 		assertEquals("cube/", pm.getCategory());
 		assertEquals(8, ip.m_lEntry.getItemCount());
 	}

@@ -10,6 +10,7 @@ import java.awt.event.TextEvent;
 
 import org.junit.Test;
 
+import jv.object.Edt;
 import jv.object.Output;
 import jv.object.PsUpdateIf;
 import jv.vecmath.PdVector;
@@ -27,8 +28,16 @@ public class NumberPanelTest {
 	}
 
 	static void enter(java.awt.event.ActionListener panel, TextField field, String text) {
-		field.setText(text);
-		panel.actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, text));
+		Edt.run(() -> {
+			field.setText(text);
+			panel.actionPerformed(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, text));
+		});
+	}
+
+	/** The panel hears of its scrollbar moved to the value. */
+	static void slide(PuDouble_IP ip, int type, int value) {
+		Edt.run(() -> ip.adjustmentValueChanged(new AdjustmentEvent(ip.m_scrollbar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+				type, value)));
 	}
 
 	@Test public void integerPanelClampsTypedTextAndResetsBadText() {		// job 126
@@ -59,15 +68,12 @@ public class NumberPanelTest {
 		assertEquals("1.23", ip.m_text.getText());
 		int pos = ip.m_scrollbar.getValue();
 		assertEquals(2, pos);
-		ip.adjustmentValueChanged(new AdjustmentEvent(ip.m_scrollbar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
-				AdjustmentEvent.UNIT_INCREMENT, pos+1));
+		slide(ip, AdjustmentEvent.UNIT_INCREMENT, pos+1);
 		assertEquals(1.73456, number.getValue(), 1.e-12);
 		assertEquals("1.73", ip.m_text.getText());
-		ip.adjustmentValueChanged(new AdjustmentEvent(ip.m_scrollbar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
-				AdjustmentEvent.BLOCK_INCREMENT, pos+5));
+		slide(ip, AdjustmentEvent.BLOCK_INCREMENT, pos+5);
 		assertEquals(3.73456, number.getValue(), 1.e-12);
-		ip.adjustmentValueChanged(new AdjustmentEvent(ip.m_scrollbar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
-				AdjustmentEvent.TRACK, 20));
+		slide(ip, AdjustmentEvent.TRACK, 20);
 		assertEquals(10., number.getValue(), 0.);
 		assertEquals(3, parent.m_num);
 		// Typed text is clipped to the bounds, setValue widens them.
@@ -81,11 +87,13 @@ public class NumberPanelTest {
 		PuInteger integer = new PuInteger("i", null);
 		PuInteger_Config ic = new PuInteger_Config(integer);
 		ic.init(integer.getMin(), integer.getMax(), integer.getLineIncr(), integer.getPageIncr());
-		ic.m_tMin.setText("5");
-		ic.m_tMax.setText("-5");
-		ic.m_tLineIncr.setText("2");
-		ic.m_tPageIncr.setText("4");
-		ic.actionPerformed(new ActionEvent(ic.m_bOk, ActionEvent.ACTION_PERFORMED, "OK"));
+		Edt.run(() -> {
+			ic.m_tMin.setText("5");
+			ic.m_tMax.setText("-5");
+			ic.m_tLineIncr.setText("2");
+			ic.m_tPageIncr.setText("4");
+			ic.actionPerformed(new ActionEvent(ic.m_bOk, ActionEvent.ACTION_PERFORMED, "OK"));
+		});
 		assertEquals(-5, integer.getMin());
 		assertEquals(5, integer.getMax());
 		assertEquals(2, integer.getLineIncr());
@@ -94,12 +102,14 @@ public class NumberPanelTest {
 		PuDouble dbl = new PuDouble("d", null);
 		PuDouble_Config dc = new PuDouble_Config(dbl);
 		dc.init(dbl.m_minimum, dbl.m_maximum, dbl.m_lineIncr, dbl.m_pageIncr, dbl.m_shownAccuracy);
-		dc.m_tMin.setText("0");
-		dc.m_tMax.setText("2");
-		dc.m_tLineIncr.setText("5");
-		dc.m_tPageIncr.setText("0.5");
-		dc.m_tAccuracy.setText("1000");
-		dc.actionPerformed(new ActionEvent(dc.m_bOk, ActionEvent.ACTION_PERFORMED, "OK"));
+		Edt.run(() -> {
+			dc.m_tMin.setText("0");
+			dc.m_tMax.setText("2");
+			dc.m_tLineIncr.setText("5");
+			dc.m_tPageIncr.setText("0.5");
+			dc.m_tAccuracy.setText("1000");
+			dc.actionPerformed(new ActionEvent(dc.m_bOk, ActionEvent.ACTION_PERFORMED, "OK"));
+		});
 		assertEquals(0., dbl.m_minimum, 0.);
 		assertEquals(2., dbl.getMax(), 0.);
 		assertEquals(0.02, dbl.getLineIncr(), 1.e-12);
@@ -113,15 +123,18 @@ public class NumberPanelTest {
 		PdColor_IP ip = (PdColor_IP)color.getInfoPanel();
 		String[] rgb = {"255", "0", "0"};
 		for (int i=0; i<3; i++) {
-			ip.m_text[i].setText(rgb[i]);
-			ip.textValueChanged(new TextEvent(ip.m_text[i], TextEvent.TEXT_VALUE_CHANGED));
+			final int k = i;
+			Edt.run(() -> {
+				ip.m_text[k].setText(rgb[k]);
+				ip.textValueChanged(new TextEvent(ip.m_text[k], TextEvent.TEXT_VALUE_CHANGED));
+			});
 		}
 		assertEquals(Color.red, color.getColor());
 		assertEquals(Color.red, ip.m_pColor.getBackground());
 		assertSame(color, parent.m_event);
 		int num = parent.m_num;
-		ip.m_text[1].setText("300");
-		String out = Output.of(() -> ip.textValueChanged(new TextEvent(ip.m_text[1], TextEvent.TEXT_VALUE_CHANGED)));
+		Edt.run(() -> ip.m_text[1].setText("300"));
+		String out = Output.of(() -> Edt.run(() -> ip.textValueChanged(new TextEvent(ip.m_text[1], TextEvent.TEXT_VALUE_CHANGED))));
 		assertTrue(out, out.contains("wrong format"));
 		assertEquals("0", ip.m_text[1].getText());
 		assertEquals(Color.red, color.getColor());

@@ -2,7 +2,6 @@ package jv.rsrc;
 
 import static org.junit.Assert.*;
 
-import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -15,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import jv.object.Edt;
 import jv.object.Output;
 import jv.object.PsDialog;
 
@@ -95,7 +95,7 @@ public class PsRsrcXmlTest {
 
 	/** Run the modal showInfoPanel in a thread and return its dialog once it shows. */
 	private static <T extends PsDialog> T open(Runnable show, Class<T> type, Thread[] thread) throws Exception {
-		thread[0] = new Thread(show);
+		thread[0] = new Thread(() -> Edt.run(show));
 		thread[0].start();
 		for (int i = 0; i < 100 && thread[0].isAlive(); i++) {
 			for (Window w : Window.getWindows())
@@ -109,7 +109,7 @@ public class PsRsrcXmlTest {
 
 	/** Press OK of the dialog and wait until the modal showInfoPanel returns. */
 	private static void pressOk(PsDialog dialog, Thread thread) throws Exception {
-		EventQueue.invokeAndWait(() -> dialog.m_bOk.dispatchEvent(
+		Edt.run(() -> dialog.m_bOk.dispatchEvent(
 			new ActionEvent(dialog.m_bOk, ActionEvent.ACTION_PERFORMED, dialog.m_bOk.getActionCommand())));
 		thread.join(5000);
 		dialog.dispose();
@@ -123,7 +123,7 @@ public class PsRsrcXmlTest {
 		PsLicense_IP licIP = open(lic::showInfoPanel, PsLicense_IP.class, thread);
 		assertEquals("1000.1000.1000.1000", licIP.m_tLicenseId.getText());
 		assertEquals("Tester", licIP.m_authorIP.m_tInfo[0][1].getText());
-		licIP.m_authorIP.m_tInfo[0][1].setText("Byron");
+		Edt.run(() -> licIP.m_authorIP.m_tInfo[0][1].setText("Byron"));
 		pressOk(licIP, thread[0]);
 		assertEquals("Ada Byron", lic.getLicensee());
 
@@ -132,8 +132,10 @@ public class PsRsrcXmlTest {
 		try {
 			PsJavaView_IP jvIP = open(jv::showInfoPanel, PsJavaView_IP.class, thread);
 			assertEquals("/old/", jvIP.m_tWorking.getText());
-			jvIP.m_tWorking.setText("/new/");
-			jvIP.m_authorIP.m_tInfo[0][1].setText("Tester");
+			Edt.run(() -> {
+				jvIP.m_tWorking.setText("/new/");
+				jvIP.m_authorIP.m_tInfo[0][1].setText("Tester");
+			});
 			pressOk(jvIP, thread[0]);
 			assertEquals("/new/", PsJavaView.getWorkingDirectory());
 			assertEquals("Tester", PsJavaView.getAuthorInfo().getInfo(0, 1));
@@ -146,8 +148,10 @@ public class PsRsrcXmlTest {
 		geom.m_secondary = new String[] {"53A05", "53C42"};
 		PsGeometryInfo_IP geomIP = (PsGeometryInfo_IP)geom.getInfoPanel();
 		assertEquals("53A05;53C42", geomIP.m_tSecondary.getText());
-		geomIP.m_tKeywords.setText("torus;knot");
-		geomIP.accept();
+		Edt.run(() -> {
+			geomIP.m_tKeywords.setText("torus;knot");
+			geomIP.accept();
+		});
 		assertArrayEquals(new String[] {"torus", "knot"}, geom.m_keyword);
 	}
 }

@@ -83,8 +83,10 @@ public class AppletHostTest {
 		PvDisplay display = Program.display(applet);
 		Component c = (Component)display;
 		int x = c.getWidth()/2, y = c.getHeight()/2;
-		display.mouseEntered(new MouseEvent(c, MouseEvent.MOUSE_ENTERED, 0, 0, x, y, 0, false));
-		display.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		Pictures.edt(() -> {
+			display.mouseEntered(new MouseEvent(c, MouseEvent.MOUSE_ENTERED, 0, 0, x, y, 0, false));
+			display.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		});
 		assertEquals(1, picks.size());
 		assertSame(display, picks.get(0).getSource());
 	}

@@ -3,7 +3,6 @@ package jv.viewer;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -18,11 +17,11 @@ public class ControlWindowTest {
 
 	/** Press a key on a component as AWT does: every key listener of it gets the event. */
 	static void key(final Component c, final int code, final int mods) throws Exception {
-		EventQueue.invokeAndWait(new Runnable() { public void run() {
+		Pictures.edt(() -> {
 			KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, mods, code, KeyEvent.CHAR_UNDEFINED);
 			for (KeyListener l : c.getKeyListeners())
 				l.keyPressed(e);
-		}});
+		});
 	}
 
 	/** The card the control window shows. */

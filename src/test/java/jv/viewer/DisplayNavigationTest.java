@@ -26,7 +26,7 @@ public class DisplayNavigationTest {
 		size = Math.min(d.getSize().width, d.getSize().height);
 		cx = d.getSize().width/2;
 		cy = d.getSize().height/2;
-		d.mouseEntered(new MouseEvent(d, MouseEvent.MOUSE_ENTERED, 0, 0, cx, cy, 0, false));
+		Pictures.edt(() -> d.mouseEntered(new MouseEvent(d, MouseEvent.MOUSE_ENTERED, 0, 0, cx, cy, 0, false)));
 		// a first rendering sets the canvas size in which the display takes mouse positions
 		picture();
 	}

@@ -109,10 +109,13 @@ public class DisplayOverlayTest {
 		return null;
 	}
 
-	/** The panel hears of a change of the item. */
-	static void changed(ItemSelectable source) throws Exception {
-		edt(() -> ((java.awt.event.ItemListener)((Component)source).getParent().getParent()).itemStateChanged(
-				new ItemEvent(source, ItemEvent.ITEM_STATE_CHANGED, source, ItemEvent.SELECTED)));
+	/** Change the item as a user does, and the panel hears of it. */
+	static void changed(ItemSelectable source, Runnable change) throws Exception {
+		edt(() -> {
+			change.run();
+			((java.awt.event.ItemListener)((Component)source).getParent().getParent()).itemStateChanged(
+				new ItemEvent(source, ItemEvent.ITEM_STATE_CHANGED, source, ItemEvent.SELECTED));
+		});
 	}
 
 	@Test public void axesAndBoxFollowSceneAndAxisPanel() throws Exception {		// jobs 100, 101, 112
@@ -134,14 +137,12 @@ public class DisplayOverlayTest {
 		BufferedImage before = Program.picture(d);
 		Container panel = d.getAxisPanel();
 		Choice mode = (Choice)find(panel, Choice.class, null);
-		mode.select(PgAxes.AXES_2DXY_CENTER);
-		changed(mode);
+		changed(mode, () -> mode.select(PgAxes.AXES_2DXY_CENTER));
 		assertEquals(PgAxes.AXES_2DXY_CENTER, axes.getMode());
 		BufferedImage xy = Program.picture(d);
 		assertTrue(diff(before, xy) > 500);
 		Checkbox labels = (Checkbox)find(panel, Checkbox.class, "Labels");
-		labels.setState(false);
-		changed(labels);
+		changed(labels, () -> labels.setState(false));
 		assertFalse(x.isShowingLabels());
 		assertTrue(diff(xy, Program.picture(d)) > 20);
 	}

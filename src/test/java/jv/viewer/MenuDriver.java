@@ -19,6 +19,7 @@ import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import jv.object.Edt;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
 
@@ -59,14 +60,22 @@ final class MenuDriver {
 		return item;
 	}
 
+	/**
+	 * Run a user's action on the event thread, as AWT delivers it; from another thread this waits
+	 * for it, so an action opening a modal dialog is started with later().
+	 */
+	static void onEdt(Runnable action) {
+		Edt.run(action);
+	}
+
 	/** Choose a menu item. */
 	static void click(MenuItem item) {
-		item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getLabel()));
+		onEdt(() -> item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getLabel())));
 	}
 
 	/** Press a key, with modifiers such as InputEvent.CTRL_DOWN_MASK, over the component. */
 	static void key(PvViewer viewer, Component comp, int code, int modifiers) {
-		viewer.keyPressed(new KeyEvent(comp, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
+		onEdt(() -> viewer.keyPressed(new KeyEvent(comp, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED)));
 	}
 
 	/** Run an action which may open a modal dialog in a thread of its own. */
@@ -105,17 +114,29 @@ final class MenuDriver {
 	static void answer(Runnable action, String dir, String file) throws InterruptedException {
 		Thread thread = later(action);
 		FileDialog dialog = await(FileDialog.class);
-		dialog.setFile(dir+file);
-		for (TextField field : find(dialog, TextField.class))
-			if (field.getText().equals(dir+file))
-				field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, dir+file));
+		// The dialog may show before its peer has built and filled its fields: type again until it closes.
+		for (int i=0; i<40 && dialog.isShowing(); i++) {
+			try {
+				onEdt(() -> {
+					dialog.setFile(dir+file);
+					for (TextField field : find(dialog, TextField.class))
+						if (field.getText().equals(dir+file))
+							field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, dir+file));
+				});
+			} catch (NullPointerException e) {
+				// fields not built yet
+			}
+			Thread.sleep(250);
+		}
 		thread.join(20000);
 	}
 
 	/** Click an item of a list. */
 	static void pick(List list, String item) {
-		list.select(Arrays.asList(list.getItems()).indexOf(item));
-		list.dispatchEvent(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+		onEdt(() -> {
+			list.select(Arrays.asList(list.getItems()).indexOf(item));
+			list.dispatchEvent(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+		});
 	}
 
 	/** Text of the console: the messages and warnings so far. */
@@ -126,9 +147,11 @@ final class MenuDriver {
 	/** Toggle a checkbox item of a menu. */
 	static void toggle(MenuItem item) {
 		CheckboxMenuItem box = (CheckboxMenuItem)item;
-		box.setState(!box.getState());
-		box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box.getLabel(),
-			box.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+		onEdt(() -> {
+			box.setState(!box.getState());
+			box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box.getLabel(),
+				box.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+		});
 	}
 
 	/** Components of the given class inside the container, in depth-first order. */

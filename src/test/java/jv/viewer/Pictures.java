@@ -1,18 +1,19 @@
 package jv.viewer;
 
-import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+
+import jv.object.Edt;
 
 /** Test helper: keys and mouse events given to a display, and counts of pixels in its pictures. */
 final class Pictures {
 	private Pictures() {}
 
 	/** Run the code on the event thread and wait for it, so no paint runs meanwhile. */
-	static void edt(Runnable r) throws Exception {
-		EventQueue.invokeAndWait(r);
+	static void edt(Runnable r) {
+		Edt.run(r);
 	}
 
 	/** Press and release a key with the given modifiers (InputEvent masks) on the event thread. */

@@ -2,7 +2,6 @@ package jv.viewer;
 
 import java.applet.Applet;
 import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -11,6 +10,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import jv.object.Edt;
 import jv.object.PsConfig;
 
 /**
@@ -44,7 +44,11 @@ public final class Program {
 		for (int i = 0; i < 200 && disp.get(applet) == null; i++)
 			Thread.sleep(50);
 		synchronized (applet) {}
-		EventQueue.invokeAndWait(new Runnable() { public void run() {} });
+		// The first paint fits and centres the camera: wait for it, so a test's view stays.
+		PvDisplay display = display(applet);
+		for (int i = 0; i < 100 && display.getImage() == null; i++)
+			Thread.sleep(50);
+		Edt.run(() -> {});
 	}
 
 	/** Frame holding the applet. */
@@ -76,14 +80,7 @@ public final class Program {
 				shown[0] = copy(display.getImage());
 			}
 		};
-		if (EventQueue.isDispatchThread())
-			paint.run();
-		else
-			try {
-				EventQueue.invokeAndWait(paint);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+		Edt.run(paint);
 		return shown[0];
 	}
 

@@ -47,7 +47,7 @@ public class PvControlMenuTest {
 		frame.setMenuBar(bar);
 		MenuItem english = ((Menu)bar.getMenu(4).getItem(0)).getItem(0);
 		assertEquals("English", english.getLabel());
-		english.dispatchEvent(new ActionEvent(english, ActionEvent.ACTION_PERFORMED, ""));
+		MenuDriver.onEdt(() -> english.dispatchEvent(new ActionEvent(english, ActionEvent.ACTION_PERFORMED, "")));
 		assertNotSame(bar, frame.getMenuBar());
 		assertTrue(frame.getMenuBar() instanceof PvControlMenu);
 	}

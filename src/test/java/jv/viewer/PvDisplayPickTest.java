@@ -37,11 +37,16 @@ public class PvDisplayPickTest {
 		applet = Program.start();
 		d = Program.display(applet);
 		snail = (PgElementSet)d.getSelectedGeometry();
-		d.mouseEntered(new MouseEvent(d, MouseEvent.MOUSE_ENTERED, 0, 0, 1, 1, 0, false));
+		edt(() -> d.mouseEntered(new MouseEvent(d, MouseEvent.MOUSE_ENTERED, 0, 0, 1, 1, 0, false)));
 		Program.picture(d);
 	}
 
 	@After public void stop() { Program.stop(); }
+
+	/** Run a change of the shown display on the event thread, as the program's handlers do. */
+	static void edt(Runnable r) {
+		Pictures.edt(r);
+	}
 
 	void key(int code, int mods, boolean press) throws Exception {
 		Pictures.key(d, code, mods, press);
@@ -105,7 +110,7 @@ public class PvDisplayPickTest {
 		c.setName(name);
 		for (int i = 0; i < c.getNumVertices(); i++)
 			c.getVertex(i).m_data[0] += dx;
-		d.addGeometry(c);
+		edt(() -> d.addGeometry(c));
 		return c;
 	}
 
@@ -114,10 +119,9 @@ public class PvDisplayPickTest {
 		d.addGeometryListener(l);
 		PgElementSet other = copy("Other", 5.);
 		assertEquals("[addGeometry Other]", calls.toString());
-		d.fit();
-		d.selectGeometry(other);
+		edt(() -> { d.fit(); d.selectGeometry(other); });
 		int[] q = center(100);
-		d.selectGeometry(snail);
+		edt(() -> d.selectGeometry(snail));
 		click(q[0], q[1], InputEvent.CTRL_DOWN_MASK);
 		assertSame(other, d.getSelectedGeometry());
 		assertTrue(Program.frame(applet).getTitle().endsWith(": Other"));
@@ -142,16 +146,16 @@ public class PvDisplayPickTest {
 
 	@Test public void directSelectTurnsTheClickedGeometryAboutItsCenter() throws Exception {
 		for (int aa = 0; aa < 2; aa++) {
-			d.setEnabledAntiAlias(aa == 1);
-			d.setEnabledFastZBuffer(false);
+			boolean antiAlias = aa == 1;
+			edt(() -> { d.setEnabledAntiAlias(antiAlias); d.setEnabledFastZBuffer(false); });
 			PgElementSet other = copy("Other"+aa, 5.);
-			d.fit();
+			edt(() -> d.fit());
 			key(KeyEvent.VK_O, InputEvent.SHIFT_DOWN_MASK, true);
 			key(KeyEvent.VK_O, InputEvent.SHIFT_DOWN_MASK, false);
 			assertTrue(d.isEnabledDirectSelect());
-			d.selectGeometry(other);
+			edt(() -> d.selectGeometry(other));
 			int[] q = center(100);
-			d.selectGeometry(snail);
+			edt(() -> d.selectGeometry(snail));
 			double[] before = screen(other), snailBefore = screen(snail);
 			drag(q[0], q[1], q[0]+40, q[1]+20, 0);
 			assertSame(other, d.getSelectedGeometry());
@@ -163,8 +167,7 @@ public class PvDisplayPickTest {
 			assertArrayEquals(snailBefore, screen(snail), 0.);
 			click(1, 1, 0);
 			assertEquals(0, d.getTransformationMode());
-			d.setEnabledDirectSelect(false);
-			d.removeGeometry(other);
+			edt(() -> { d.setEnabledDirectSelect(false); d.removeGeometry(other); });
 		}
 	}
 
@@ -293,13 +296,15 @@ public class PvDisplayPickTest {
 		d.addGeometryListener(new Listener());
 		PgElementSet other = copy("Other", 5.), behind = copy("Behind", 5.);
 		PdVector dir = d.m_currentCamera.m_viewDir;
-		for (int v = 0; v < behind.getNumVertices(); v++)
-			behind.getVertex(v).blendBase(behind.getVertex(v), 2., dir);
-		behind.update(behind);
-		d.fit();
-		d.selectGeometry(other);
+		edt(() -> {
+			for (int v = 0; v < behind.getNumVertices(); v++)
+				behind.getVertex(v).blendBase(behind.getVertex(v), 2., dir);
+			behind.update(behind);
+			d.fit();
+			d.selectGeometry(other);
+		});
 		int[] q = center(100);
-		d.selectGeometry(snail);
+		edt(() -> d.selectGeometry(snail));
 		key(KeyEvent.VK_DELETE, 0, true);
 		click(1, 1, 0);
 		assertEquals(3, d.getNumGeometries());
@@ -345,7 +350,7 @@ public class PvDisplayPickTest {
 			PdVector w = snail.getVertex(200);
 			assertTrue(map(m, w).dist(w) > 0.1);
 			assertEquals(0., map(m, map(m, w)).dist(w), 1e-9);
-			d.removeGeometry(copy);
+			edt(() -> d.removeGeometry(copy));
 		}
 	}
 
@@ -368,7 +373,7 @@ public class PvDisplayPickTest {
 		assertTrue(calls.contains("dragInitial"));
 		calls.clear();
 		d.removeCameraListener(l);
-		d.setMajorMode(8);
+		edt(() -> d.setMajorMode(8));
 		drag(c[0], c[1], c[0]+20, c[1], 0);
 		assertEquals("pickDisplay", calls.get(0));
 		assertEquals("dragDisplay", calls.get(calls.size()-1));
@@ -406,14 +411,14 @@ public class PvDisplayPickTest {
 		PdMatrix shift = new PdMatrix(4);
 		shift.setIdentity();
 		shift.m_data[0][3] = 0.5;
-		snail.setModelMatrix(shift);
-		snail.update(snail);
+		edt(() -> { snail.setModelMatrix(shift); snail.update(snail); });
 		key(KeyEvent.VK_M, InputEvent.SHIFT_DOWN_MASK, true);
 		key(KeyEvent.VK_M, InputEvent.SHIFT_DOWN_MASK, false);
 		assertTrue(d.isShowingMagnet());
 		int[] box = new int[2];
 		for (int aa = 0; aa < 2; aa++) {
-			d.setEnabledAntiAlias(aa == 1);
+			boolean antiAlias = aa == 1;
+			edt(() -> d.setEnabledAntiAlias(antiAlias));
 			// the mouse beside a vertex on the outline, the ray misses the surface
 			int v = -1;
 			int[] p, q;

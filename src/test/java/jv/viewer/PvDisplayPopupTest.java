@@ -2,7 +2,6 @@ package jv.viewer;
 
 import static org.junit.Assert.*;
 
-import java.awt.EventQueue;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
@@ -29,10 +28,10 @@ public class PvDisplayPopupTest {
 
 	/** Right-click the display and return its menu, with the labels of its items. */
 	static String[] popup(final PvDisplay disp) throws Exception {
-		EventQueue.invokeAndWait(new Runnable() { public void run() {
+		Pictures.edt(() -> {
 			disp.mouseEntered(new MouseEvent(disp, MouseEvent.MOUSE_ENTERED, 0, 0, 5, 5, 0, false));
 			disp.mousePressed(new MouseEvent(disp, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 50, 50, 1, true, MouseEvent.BUTTON3));
-		}});
+		});
 		Menu menu = (Menu)disp.m_menuItem[0].getParent();
 		String[] labels = new String[menu.getItemCount()+1];
 		labels[0] = menu.getLabel();
@@ -43,10 +42,10 @@ public class PvDisplayPopupTest {
 
 	/** Choose an item of the last menu of a display. */
 	static void choose(final PvDisplay disp, final int item) throws Exception {
-		EventQueue.invokeAndWait(new Runnable() { public void run() {
+		Pictures.edt(() -> {
 			MenuItem mi = disp.m_menuItem[item];
 			disp.actionPerformed(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getLabel()));
-		}});
+		});
 	}
 
 	@Test public void rightClickOffersModesAndWindows() throws Exception {
@@ -90,10 +89,10 @@ public class PvDisplayPopupTest {
 	}
 
 	void shiftKey(final int code) throws Exception {
-		EventQueue.invokeAndWait(new Runnable() { public void run() {
+		Pictures.edt(() -> {
 			d.keyPressed(new KeyEvent(d, KeyEvent.KEY_PRESSED, 0, InputEvent.SHIFT_DOWN_MASK, code, KeyEvent.CHAR_UNDEFINED));
 			d.keyReleased(new KeyEvent(d, KeyEvent.KEY_RELEASED, 0, InputEvent.SHIFT_DOWN_MASK, code, KeyEvent.CHAR_UNDEFINED));
-		}});
+		});
 	}
 
 	/** The display flag that Shift and a key toggle. */

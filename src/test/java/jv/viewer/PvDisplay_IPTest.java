@@ -12,9 +12,13 @@ import jv.geom.PgElementSet;
 /** Display panel (job 114): flags and geometry list act on the display and follow it. */
 public class PvDisplay_IPTest {
 
-	static void click(PvDisplay_IP panel, Object source, Object item, boolean state) {
-		panel.itemStateChanged(new ItemEvent((java.awt.ItemSelectable)source, ItemEvent.ITEM_STATE_CHANGED,
-				item, state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+	/** Set the widget as a user does, and the panel hears of it. */
+	static void click(PvDisplay_IP panel, Object source, Object item, boolean state, Runnable set) {
+		Pictures.edt(() -> {
+			set.run();
+			panel.itemStateChanged(new ItemEvent((java.awt.ItemSelectable)source, ItemEvent.ITEM_STATE_CHANGED,
+					item, state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+		});
 	}
 
 	@Test public void flagCheckboxActsOnDisplayAndFollowsIt() {		// job 114
@@ -24,8 +28,7 @@ public class PvDisplay_IPTest {
 		assertEquals("Show Depth", depth.getLabel());
 		boolean was = display.isShowingDepthcue();
 		assertEquals(was, depth.getState());
-		depth.setState(!was);
-		click(panel, depth, depth, !was);
+		click(panel, depth, depth, !was, () -> depth.setState(!was));
 		assertEquals(!was, display.isShowingDepthcue());
 		display.showDepthcue(was);
 		panel.update(display);
@@ -41,8 +44,7 @@ public class PvDisplay_IPTest {
 		panel.update(display);
 		assertEquals("Snail", panel.m_lVisible.getItem(0));
 		assertTrue(panel.m_lVisible.isIndexSelected(0));
-		panel.m_lVisible.deselect(0);
-		click(panel, panel.m_lVisible, Integer.valueOf(0), false);
+		click(panel, panel.m_lVisible, Integer.valueOf(0), false, () -> panel.m_lVisible.deselect(0));
 		assertFalse(geom.isVisible());
 		assertNull(display.getVisibleGeometries());
 	}

@@ -62,7 +62,7 @@ public class PvViewerFilesTest {
 		PjImportModel_Dialog dialog = await(PjImportModel_Dialog.class);
 		List models = find(dialog, List.class).get(1);
 		pick(models, "Brezel_96.byu");
-		dialog.m_bOk.dispatchEvent(new ActionEvent(dialog.m_bOk, ActionEvent.ACTION_PERFORMED, "OK"));
+		onEdt(() -> dialog.m_bOk.dispatchEvent(new ActionEvent(dialog.m_bOk, ActionEvent.ACTION_PERFORMED, "OK")));
 		t.join(10000);
 		assertEquals("Brezel_96", m_display.getSelectedGeometry().getName());
 		assertTrue(((PgElementSet)m_display.getSelectedGeometry()).getNumElements() > 0);
@@ -86,28 +86,32 @@ public class PvViewerFilesTest {
 
 	@Test public void displaySettingsSaveAndReload() throws Exception {		// jobs 54, 55, 56, 61
 		Program.picture(m_display);		// the first picture fits the view
-		m_display.showAxes(true);
-		m_display.setBackgroundColor(Color.red);
 		PvCamera cam = (PvCamera)m_display.getCamera();
-		cam.setViewDir(new PdVector(1., 2., 3.));
-		cam.setDist(17.);
+		onEdt(() -> {
+			m_display.showAxes(true);
+			m_display.setBackgroundColor(Color.red);
+			cam.setViewDir(new PdVector(1., 2., 3.));
+			cam.setDist(17.);
+		});
 		PdVector pos = cam.getPosition();
 		answer(() -> click(item(m_frame, 21118, 21128, 21150)), m_dir, "cube.jvd");
-		m_display.showAxes(false);
-		m_display.setBackgroundColor(Color.blue);
-		cam.setViewDir(new PdVector(0., 0., 1.));
+		onEdt(() -> {
+			m_display.showAxes(false);
+			m_display.setBackgroundColor(Color.blue);
+			cam.setViewDir(new PdVector(0., 0., 1.));
+		});
 		answer(() -> click(item(m_frame, 21118, 21123, 21127)), m_dir, "cube.jvd");
 		assertTrue(m_display.isShowingAxes());
 		assertEquals(Color.red, m_display.getBackgroundColor());
 		assertEquals(0., PdVector.dist(pos, ((PvCamera)m_display.getCamera()).getPosition()), 1.e-9);
 
-		m_display.setBackgroundColor(Color.blue);
+		onEdt(() -> m_display.setBackgroundColor(Color.blue));
 		answer(() -> click(item(m_frame, 21118, 21123, 21125)), m_dir, "cube.jvd");
 		assertEquals(Color.red, m_display.getBackgroundColor());
 
 		Files.copy(new File(CUBE+"cube.byu").toPath(), new File(m_dir+"cube.byu").toPath());
 		answer(() -> click(item(m_frame, 21118, 21123, 21125)), m_dir, "cube.byu");
-		m_display.setBackgroundColor(Color.blue);
+		onEdt(() -> m_display.setBackgroundColor(Color.blue));
 		key(m_viewer, m_display, KeyEvent.VK_N, InputEvent.CTRL_DOWN_MASK|InputEvent.SHIFT_DOWN_MASK);
 		assertEquals(Color.red.getRGB(), Program.picture(m_display).getRGB(5, m_display.getHeight()-5));
 	}
@@ -134,7 +138,9 @@ public class PvViewerFilesTest {
 		assertEquals(Program.picture(m_display).getRGB(200, 200), gif.getRGB(200, 200));
 		answer(() -> click(item(m_frame, 21118, 21128, 21143)), m_dir, "snail.ppm");
 		assertTrue(read("snail.ppm").contains("\n"+m_display.getWidth()+" "+m_display.getHeight()+"\n255\n"));
-		assertTrue(m_viewer.export(52, m_dir+"small.gif", 64, 48));
+		boolean[] exported = new boolean[1];
+		onEdt(() -> exported[0] = m_viewer.export(52, m_dir+"small.gif", 64, 48));
+		assertTrue(exported[0]);
 		assertEquals(64, ImageIO.read(new File(m_dir+"small.gif")).getWidth());
 		assertEquals(48, ImageIO.read(new File(m_dir+"small.gif")).getHeight());
 
@@ -154,8 +160,10 @@ public class PvViewerFilesTest {
 
 	@Test public void deserializeRestoresWhatSerializeWrote() throws Exception {		// jobs 58, 65
 		PgElementSet snail = (PgElementSet)m_display.getSelectedGeometry();
-		m_viewer.addProject(new PjProject("Work"));
-		m_viewer.selectProject("Work");
+		onEdt(() -> {
+			m_viewer.addProject(new PjProject("Work"));
+			m_viewer.selectProject("Work");
+		});
 		answer(() -> click(item(m_frame, 21118, 21145, 21121)), m_dir, "snail.ser");
 		answer(() -> click(item(m_frame, 21118, 21145, 21147)), m_dir, "display.ser");
 		answer(() -> click(item(m_frame, 21118, 21145, 21120)), m_dir, "project.ser");
@@ -180,16 +188,18 @@ public class PvViewerFilesTest {
 		number.setBounds(0, 100);
 		number.setValue(50);
 		Button c = find(number.getInfoPanel(), Button.class).get(0);
-		later(() -> c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, c.getLabel())));
+		later(() -> onEdt(() -> c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, c.getLabel()))));
 		PuInteger_Config config = await(PuInteger_Config.class);
 		java.util.List<TextField> fields = find(config, TextField.class);
-		fields.get(4).setText(m_dir+"step");		// base file name
-		fields.get(8).setText("1");					// number of steps
-		fields.get(10).setText("32");
-		fields.get(11).setText("24");
-		for (Button b : find(config, Button.class))
-			if (b.getLabel().equals(PsConfig.getMessage(24329)))
-				b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
+		onEdt(() -> {
+			fields.get(4).setText(m_dir+"step");		// base file name
+			fields.get(8).setText("1");					// number of steps
+			fields.get(10).setText("32");
+			fields.get(11).setText("24");
+			for (Button b : find(config, Button.class))
+				if (b.getLabel().equals(PsConfig.getMessage(24329)))
+					b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
+		});
 		File file = new File(m_dir+"step.0001.ppm");
 		for (int i=0; i<100 && file.length() < 32*24*3; i++)
 			Thread.sleep(50);

@@ -26,7 +26,7 @@ public class PvViewerMethodMenuTest {
 		assertTrue(console().contains(PsConfig.getMessage(33025)+" = "+snail.getArea()));
 		toggle(item(frame, 21163, 21049, 21033));
 		assertTrue(snail.isShowingElementLabels());
-		snail.setElementColors(null);
+		onEdt(() -> snail.setElementColors(null));
 		click(item(frame, 21163, 21052, 21030));
 		assertTrue(snail.hasElementColors() && snail.isShowingElementColors());
 		click(item(frame, 21163, 21053, 21023));
@@ -43,8 +43,10 @@ public class PvViewerMethodMenuTest {
 		PvDisplay display = Program.display(applet);
 		PgPolygon circle = new PgPolygon(3);
 		circle.computeCircle(12, 1.0);
-		display.addGeometry(circle);
-		display.selectGeometry(circle);
+		onEdt(() -> {
+			display.addGeometry(circle);
+			display.selectGeometry(circle);
+		});
 		click(item(frame, 21163, 21048, 21091));
 		assertTrue(console().contains("= "+circle.getLength()));
 		toggle(item(frame, 21163, 21049, 21093));

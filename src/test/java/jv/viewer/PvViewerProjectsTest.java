@@ -52,16 +52,18 @@ public class PvViewerProjectsTest {
 				pick(entries, entry);
 		}
 		assertEquals(entry, find(dialog, TextField.class).get(0).getText());
-		for (Checkbox box : find(dialog, Checkbox.class))
-			if (box.getLabel().equals(PsConfig.getMessage(24119)))
-				box.setState(add);
-		dialog.m_bOk.dispatchEvent(new ActionEvent(dialog.m_bOk, ActionEvent.ACTION_PERFORMED, "OK"));
+		onEdt(() -> {
+			for (Checkbox box : find(dialog, Checkbox.class))
+				if (box.getLabel().equals(PsConfig.getMessage(24119)))
+					box.setState(add);
+			dialog.m_bOk.dispatchEvent(new ActionEvent(dialog.m_bOk, ActionEvent.ACTION_PERFORMED, "OK"));
+		});
 		t.join(10000);
 	}
 
 	@Test public void newProjectStartsTheChosenOne() throws Exception {		// job 37
 		assertFalse(m_viewer.isEnabledMenu(100));
-		m_viewer.addProject("Models", PjImportModel.class.getName(), null);
+		onEdt(() -> m_viewer.addProject("Models", PjImportModel.class.getName(), null));
 		assertTrue(m_viewer.isEnabledMenu(100));
 		choose(21120, 24311, "Models", false);
 		assertTrue(m_viewer.getCurrentProject() instanceof PjImportModel);
@@ -82,8 +84,10 @@ public class PvViewerProjectsTest {
 		assertEquals(PgElementSet.class, geom[0].getClass());
 		assertSame(geom[0], m_display.getSelectedGeometry());
 
-		m_viewer.addProject(new PjProject("Work"));
-		m_viewer.selectProject("Work");
+		onEdt(() -> {
+			m_viewer.addProject(new PjProject("Work"));
+			m_viewer.selectProject("Work");
+		});
 		choose(21121, 24315, PsConfig.getMessage(15047), true);
 		assertSame(m_display.getSelectedGeometry(), m_viewer.getCurrentProject().getGeometry(0));
 		assertSame(m_viewer, m_viewer.getCurrentProject().getFather());

@@ -63,8 +63,10 @@ public class PvViewerWindowsTest {
 	}
 
 	@Test public void inspectorItemsShowTheirPanels() throws Exception {		// jobs 30, 31
-		m_viewer.addProject(new PjProject("Work"));
-		m_viewer.selectProject("Work");
+		onEdt(() -> {
+			m_viewer.addProject(new PjProject("Work"));
+			m_viewer.selectProject("Work");
+		});
 		click(item(m_frame, 21154, 21155));
 		assertTrue(shown() instanceof PjProject_IP);
 		click(item(m_frame, 21154, 21161));
@@ -85,7 +87,7 @@ public class PvViewerWindowsTest {
 		key(m_viewer, m_display, KeyEvent.VK_F3, 0);
 		assertTrue(PsDebug.getConsole().isShowing());
 		assertTrue(console().contains("Missing license file"));
-		m_viewer.hideDialog(35);
+		onEdt(() -> m_viewer.hideDialog(35));
 		ctrl(KeyEvent.VK_D);
 		assertTrue(PsDebug.getConsole().isShowing());
 
@@ -95,13 +97,15 @@ public class PvViewerWindowsTest {
 		assertTrue(shown() instanceof PgAxes_CP);
 		ctrl(KeyEvent.VK_V);
 		assertTrue(shown() instanceof PvDisplay_IP);
-		m_viewer.addProject(new PjProject("Work"));
-		m_viewer.selectProject("Work");
+		onEdt(() -> {
+			m_viewer.addProject(new PjProject("Work"));
+			m_viewer.selectProject("Work");
+		});
 		ctrl(KeyEvent.VK_P);
 		assertTrue(shown() instanceof PjProject_IP);
 		ctrl(KeyEvent.VK_C);
 		assertTrue(shown() instanceof PjProject_IP);
-		m_viewer.getPanel(10);
+		onEdt(() -> m_viewer.getPanel(10));
 		assertFalse(m_viewer.isEnabledMenu(21));
 		key(m_viewer, m_display, KeyEvent.VK_P, InputEvent.CTRL_DOWN_MASK|InputEvent.SHIFT_DOWN_MASK);
 		assertTrue(m_viewer.isEnabledMenu(21));
@@ -109,7 +113,8 @@ public class PvViewerWindowsTest {
 		int[][] dialogs = {{KeyEvent.VK_O, 24113}, {KeyEvent.VK_S, 24141}, {KeyEvent.VK_N, 24315}};
 		for (int[] d : dialogs) {
 			Thread t = later(() -> ctrl(d[0]));
-			await(PsConfig.getMessage(d[1])).setVisible(false);
+			Dialog dialog = await(PsConfig.getMessage(d[1]));
+			onEdt(() -> dialog.setVisible(false));
 			t.join(5000);
 			assertFalse(t.isAlive());
 		}
@@ -131,7 +136,7 @@ public class PvViewerWindowsTest {
 		click(item(m_frame, 21169, 21177));
 		String help = texts(await(PsConfig.getProgram()+": "+PsConfig.getMessage(24314)));
 		assertTrue(help.contains(PsConfig.getMessage(24313)) && help.contains(PsConfig.getMessage(28008)));
-		m_viewer.hideDialog(36);
+		onEdt(() -> m_viewer.hideDialog(36));
 
 		for (int id : new int[] {21183, 21182}) {
 			Thread t = later(() -> click(item(m_frame, 21169, id)));
@@ -147,7 +152,7 @@ public class PvViewerWindowsTest {
 			} else
 				assertTrue(text.contains("Version: 4.50"));
 			Button close = find(about, Button.class).get(0);
-			close.dispatchEvent(new ActionEvent(close, ActionEvent.ACTION_PERFORMED, close.getLabel()));
+			onEdt(() -> close.dispatchEvent(new ActionEvent(close, ActionEvent.ACTION_PERFORMED, close.getLabel())));
 			t.join(5000);
 			assertFalse(about.isShowing());
 		}
@@ -162,20 +167,24 @@ public class PvViewerWindowsTest {
 		assertTrue(panel.isShowing());
 		Scrollbar time = find(panel, Scrollbar.class).get(0);
 		slide(time, time.getMaximum()-time.getVisibleAmount());
-		for (PdVector v : snail.getVertices())
-			v.multScalar(3.);
+		onEdt(() -> {
+			for (PdVector v : snail.getVertices())
+				v.multScalar(3.);
+		});
 		ctrl(KeyEvent.VK_K);
 		slide(time, (time.getMaximum()-time.getVisibleAmount())/2);
 		assertEquals(2.*x, snail.getVertex(7).getEntry(0), 1.e-9);
-		m_viewer.hideDialog(33);
+		onEdt(() -> m_viewer.hideDialog(33));
 		key(m_viewer, m_display, KeyEvent.VK_F4, 0);
 		assertTrue(panel.isShowing());
 	}
 
 	/** Move a slider as a user drags it. */
 	private static void slide(Scrollbar bar, int value) {
-		bar.setValue(value);
-		bar.dispatchEvent(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, value));
+		onEdt(() -> {
+			bar.setValue(value);
+			bar.dispatchEvent(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, value));
+		});
 	}
 
 	@Test public void languageMenuRelabelsMenus() throws Exception {		// job 41
@@ -197,7 +206,7 @@ public class PvViewerWindowsTest {
 			assertTrue(dialog.isModal());
 			if (id == 21225)
 				assertTrue(find(dialog, TextField.class).stream().anyMatch(f -> f.getText().equals("1000.1000.1000.1000")));
-			dialog.m_bOk.dispatchEvent(new ActionEvent(dialog.m_bOk, ActionEvent.ACTION_PERFORMED, "OK"));
+			onEdt(() -> dialog.m_bOk.dispatchEvent(new ActionEvent(dialog.m_bOk, ActionEvent.ACTION_PERFORMED, "OK")));
 			t.join(5000);
 			assertFalse(t.isAlive());
 		}

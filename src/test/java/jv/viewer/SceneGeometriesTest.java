@@ -1,5 +1,6 @@
 package jv.viewer;
 
+import static jv.viewer.Pictures.edt;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
@@ -58,24 +59,22 @@ public class SceneGeometriesTest {
 		d = Program.display(Program.start());
 		PgGeometryIf snail = d.getSelectedGeometry();
 		PgElementSet blue = square("Blue", 0, 0, 0, Color.blue), red = square("Red", 1, 1, 1, Color.red);
-		d.addGeometry(blue);
-		d.addGeometry(red);
+		edt(() -> { d.addGeometry(blue); d.addGeometry(red); });
 		assertEquals(3, d.getNumGeometries());
-		d.removeGeometry(snail);
+		edt(() -> d.removeGeometry(snail));
 		assertFalse(d.containsGeometry(snail));
 		assertEquals(2, d.getGeometries().length);
-		d.fit();
+		edt(() -> d.fit());
 		// the viewer looks down the z-axis from +z, so the red square at z=1 is in front
 		assertEquals("rrb-", parts());
-		d.removeGeometry(red);
+		edt(() -> d.removeGeometry(red));
 		assertEquals("-bb-", parts());
-		d.removeGeometry(blue);
+		edt(() -> d.removeGeometry(blue));
 		assertEquals(0, d.getNumGeometries());
-		d.addGeometry(red);
-		d.addGeometry(blue);
+		edt(() -> { d.addGeometry(red); d.addGeometry(blue); });
 		assertEquals("rrb-", parts());
 		// seen from -z the blue square is in front
-		d.getCamera().setViewDir(new PdVector(0, 0, 1));
+		edt(() -> d.getCamera().setViewDir(new PdVector(0, 0, 1)));
 		assertEquals("rbb-", parts());
 	}
 }

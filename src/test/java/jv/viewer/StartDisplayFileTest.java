@@ -1,5 +1,6 @@
 package jv.viewer;
 
+import static jv.viewer.Pictures.edt;
 import static org.junit.Assert.*;
 
 import java.applet.Applet;
@@ -24,14 +25,16 @@ public class StartDisplayFileTest {
 	@After public void stop() { Program.stop(); }
 
 	@Test public void displayFileSetsCameraColoursFlagsAndBounds() throws Exception {
-		PvDisplay display = Program.display(Program.start("-Model=models/cube/cube.off"));
-		display.setBackgroundColor(new Color(10, 20, 30));
-		display.showAxes(true);
-		display.showBndBox(true);
-		display.getCamera().setViewDir(new PdVector(1., 0., 0.));
-		display.getCamera().setDist(30.);
+		PvDisplay first = Program.display(Program.start("-Model=models/cube/cube.off"));
+		edt(() -> {
+			first.setBackgroundColor(new Color(10, 20, 30));
+			first.showAxes(true);
+			first.showBndBox(true);
+			first.getCamera().setViewDir(new PdVector(1., 0., 0.));
+			first.getCamera().setDist(30.);
+		});
 		PvDisplayOption opt = new PvDisplayOption();
-		opt.setOptions(display);
+		opt.setOptions(first);
 		opt.setWindowPosition(new Point(30, 40));
 		opt.setWindowSize(new Dimension(500, 400));
 		File jvd = File.createTempFile("start", ".jvd");
@@ -42,7 +45,7 @@ public class StartDisplayFileTest {
 		Program.stop();
 
 		Applet applet = Program.start("-Model=models/cube/cube.off", "-displayFile="+jvd.getPath());
-		display = Program.display(applet);
+		PvDisplay display = Program.display(applet);
 		assertEquals(new Color(10, 20, 30), display.getBackgroundColor());
 		assertTrue(display.isShowingAxes());
 		assertTrue(display.isShowingBndBox());

@@ -1,5 +1,6 @@
 package jv.viewer;
 
+import static jv.viewer.Pictures.edt;
 import static org.junit.Assert.*;
 
 import java.applet.Applet;
@@ -30,9 +31,9 @@ public class StartProjectTest {
 		PvViewer viewer = Program.viewer(applet);
 		assertTrue(viewer.getCurrentProject() instanceof PjImportModel);
 		assertTrue(((PgElementSet)Program.display(applet).getGeometries()[0]).getNumElements() > 0);
-		viewer.showDialog(34);
+		edt(() -> viewer.showDialog(34));
 		PvControl control = Program.control();
-		viewer.showPanel(10);
+		edt(() -> viewer.showPanel(10));
 		assertTrue(shows(control, PjImportModel_IP.class));
 	}
 

@@ -1,5 +1,6 @@
 package jv.viewer;
 
+import static jv.viewer.Pictures.edt;
 import static org.junit.Assert.*;
 
 import java.awt.Rectangle;
@@ -25,7 +26,7 @@ public class StartResourceTest {
 			PvViewer viewer = Program.viewer(Program.start("-codebase="+base, "-jv-rsrc=small.jvr", "-Console=Show"));
 			assertTrue(PsDebug.getConsole().isShowing());
 			assertEquals(new Rectangle(0, 0, 320, 240), PsDebug.getConsole().getBounds());
-			viewer.showDialog(34);
+			edt(() -> viewer.showDialog(34));
 			assertEquals(new Rectangle(0, 0, 250, 240), Program.control().getBounds());
 		} finally {
 			jvr.delete();

@@ -7,6 +7,8 @@ import java.awt.event.ItemEvent;
 
 import org.junit.Test;
 
+import jv.object.Edt;
+
 import jv.vecmath.PdVector;
 
 /** Job 100: coordinate axes with rulers, without a display. */
@@ -26,8 +28,12 @@ public class PgAxesTest {
 		assertEquals(11, rulers[0].m_numMajorHashes);
 	}
 
-	private static void select(PgAxes_CP cp, java.awt.ItemSelectable source, Object item) {
-		cp.itemStateChanged(new ItemEvent(source, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+	/** Set the widget as a user does, and the panel hears of it. */
+	private static void select(PgAxes_CP cp, java.awt.ItemSelectable source, Object item, Runnable set) {
+		Edt.run(() -> {
+			set.run();
+			cp.itemStateChanged(new ItemEvent(source, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+		});
 	}
 
 	/** The axes panel shows mode and hash settings and changes them on the axes. */
@@ -40,19 +46,16 @@ public class PgAxesTest {
 		assertSame(cp.m_pFixed, cp.m_pHash.getComponent(0));
 		assertTrue(cp.m_cMinor.getState());
 
-		cp.m_cMode.select(PgAxes.AXES_2DXY_CENTER);
-		select(cp, cp.m_cMode, cp.m_cMode.getSelectedItem());
+		select(cp, cp.m_cMode, cp.m_cMode.getItem(PgAxes.AXES_2DXY_CENTER), () -> cp.m_cMode.select(PgAxes.AXES_2DXY_CENTER));
 		assertEquals(PgAxes.AXES_2DXY_CENTER, axes.getMode());
 		assertFalse(cp.m_cShowYZGrid.isVisible());
 
 		Checkbox minor = cp.m_cMinor;
-		minor.setState(false);
-		select(cp, minor, minor.getLabel());
+		select(cp, minor, minor.getLabel(), () -> minor.setState(false));
 		assertFalse(axes.isShowingMinorHashings());
 		assertFalse(axes.getAxes()[0].isShowingMinorHashings());
 
-		cp.m_cDynamicMode.setState(true);
-		select(cp, cp.m_cDynamicMode, cp.m_cDynamicMode.getLabel());
+		select(cp, cp.m_cDynamicMode, cp.m_cDynamicMode.getLabel(), () -> cp.m_cDynamicMode.setState(true));
 		assertFalse(axes.getAxes()[1].isShowingFixedMode());
 		cp.update(axes);
 		assertSame(cp.m_pDynamic, cp.m_pHash.getComponent(0));
