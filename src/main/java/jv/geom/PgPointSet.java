@@ -1,15 +1,12 @@
 package jv.geom;
 
 import java.awt.Color;
-import java.util.Enumeration;
-import java.util.Vector;
 
 import jv.number.PdColor;
 import jv.object.PsDebug;
 import jv.object.PsObject;
 import jv.project.PgGeometry;
 import jv.project.PgJvxSrc;
-import jv.project.PvDisplayIf;
 import jv.project.PvGeometryIf;
 import jv.vecmath.P_Vector;
 import jv.vecmath.PdVector;
@@ -44,9 +41,6 @@ public class PgPointSet extends PgGeometry {
 	/** Optional 2D texture coordinates per vertex, or null. */
 	public PdVector[] m_vertexTexture;
 
-	/** Geometry type code sent to the renderer: 30 point set, 31 polygon, 33 element set. */
-	protected int m_type;
-
 	/** Dimension of the cells: 0 points, 1 curves, 2 surfaces. */
 	protected int m_dimOfSimplex;
 
@@ -64,9 +58,6 @@ public class PgPointSet extends PgGeometry {
 
 	/** Flag: map the vertex texture. */
 	protected boolean m_bShowVertexTexture;
-
-	/** Displays showing this geometry. */
-	private transient Vector<PvDisplayIf> m_displayList;
 
 	/**
 	 * Create an empty point set in dimension 3; the viewer creates new geometries by class name.
@@ -106,22 +97,6 @@ public class PgPointSet extends PgGeometry {
 		m_bShowVertexNormals = false;
 		m_bShowVertexColors = false;
 		m_bShowVertexTexture = false;
-	}
-
-	/**
-	 * Get the type code of this geometry.
-	 * @return 30 for point sets; subclasses set their own.
-	 */
-	public int getType() {
-		return m_type;
-	}
-
-	/**
-	 * Set the type code of this geometry.
-	 * @param type type code as used by the renderer.
-	 */
-	public void setType(int type) {
-		m_type = type;
 	}
 
 	/**
@@ -348,34 +323,6 @@ public class PgPointSet extends PgGeometry {
 	}
 
 	/**
-	 * Register a display showing this geometry.
-	 * @param display display to add.
-	 */
-	public void addDisplay(PvDisplayIf display) {
-		super.addDisplay(display);
-		if (m_displayList == null) m_displayList = new Vector<PvDisplayIf>();
-		if (!m_displayList.contains(display)) m_displayList.addElement(display);
-	}
-
-	/**
-	 * Unregister a display.
-	 * @param display display to remove.
-	 */
-	public void removeDisplay(PvDisplayIf display) {
-		super.removeDisplay(display);
-		if (m_displayList != null) m_displayList.removeElement(display);
-	}
-
-	/**
-	 * Get the displays showing this geometry.
-	 * @return enumeration of PvDisplayIf, possibly empty.
-	 */
-	public Enumeration getDisplays() {
-		if (m_displayList == null) m_displayList = new Vector<PvDisplayIf>();
-		return m_displayList.elements();
-	}
-
-	/**
 	 * Paint the vertices with their normals, colors and textures and the
 	 * vertex flags into a renderer.
 	 * @param ri renderer, usually the display's container of this geometry.
@@ -486,7 +433,6 @@ public class PgPointSet extends PgGeometry {
 	public Object clone() {
 		PgPointSet obj = (PgPointSet)super.clone();
 		if (obj == null) return null;
-		obj.m_displayList = null;
 		obj.m_vertex = PdVector.copyNew(m_vertex, m_maxNumVertices);
 		if (m_vertexNormal != null) obj.m_vertexNormal = PdVector.copyNew(m_vertexNormal, m_vertexNormal.length);
 		if (m_vertexTexture != null) obj.m_vertexTexture = PdVector.copyNew(m_vertexTexture, m_vertexTexture.length);
