@@ -170,7 +170,9 @@ public class PgElementSet extends PgPointSet {
 	 */
 	public void setNumElements(int numElements) {
 		if (numElements != m_maxNumElements) {
-			m_element = PiVector.realloc(m_element, numElements, m_dimOfElements);
+			PiVector[] element = m_element;
+			m_element = PiVector.realloc(null, numElements, m_dimOfElements);
+			System.arraycopy(element, 0, m_element, 0, Math.min(numElements, element.length));
 			if (m_elementNormal != null) m_elementNormal = PdVector.realloc(m_elementNormal, numElements, m_dim);
 			m_elementColor = fill(copyColors(m_elementColor, numElements), Color.white);
 			m_elementBackColor = fill(copyColors(m_elementBackColor, numElements), Color.white);

@@ -7,6 +7,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -290,6 +292,30 @@ public class PvDisplayPickTest {
 		assertEquals(nv+2, el[2]);
 		assertEquals(60, pos(nv+2)[0], 1);
 		assertEquals(0, tagged(1));
+	}
+
+	@Test public void eKeepsTheQuadsAndTrianglesOfALoadedSurface() throws Exception {
+		// the unit cube of models/ with its bottom cut into two triangles
+		File off = File.createTempFile("mixed", ".off");
+		off.deleteOnExit();
+		Files.write(off.toPath(), ("OFF\n8 7 0\n0 0 0\n0 1 0\n1 1 0\n1 0 0\n0 0 1\n1 0 1\n1 1 1\n0 1 1\n"
+			+"3 0 1 2\n3 0 2 3\n4 4 5 6 7\n4 0 3 5 4\n4 3 2 6 5\n4 2 1 7 6\n4 1 0 4 7\n").getBytes());
+		Program.stop();
+		d = Program.display(Program.start("-Model="+off));
+		PgElementSet cube = (PgElementSet)d.getSelectedGeometry();
+		int[][] faces = new int[7][];
+		for (int e = 0; e < 7; e++)
+			faces[e] = cube.getElement(e).m_data.clone();
+		int[] p = pos(4), q = pos(6);
+		key(KeyEvent.VK_E, 0, true);
+		click(p[0], p[1], 0);
+		click(q[0], q[1], 0);
+		click(20, 20, 0);
+		key(KeyEvent.VK_E, 0, false);
+		assertEquals(8, cube.getNumElements());
+		assertArrayEquals(new int[] {4, 6, 8}, cube.getElement(7).m_data);
+		for (int e = 0; e < 7; e++)
+			assertArrayEquals(faces[e], cube.getElement(e).m_data);
 	}
 
 	@Test public void deleteHeldRemovesTheClickedGeometryInFront() throws Exception {
