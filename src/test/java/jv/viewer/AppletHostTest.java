@@ -17,6 +17,7 @@ import jv.loader.PjImportModel_InfoBox;
 import jv.project.PgGeometryIf;
 import jv.project.PvPickEvent;
 import jv.project.PvPickListenerIf;
+import jv.object.PsConfig;
 import jv.vecmath.PdVector;
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +47,8 @@ public class AppletHostTest {
 				if (splash.getRGB(x, y) == 0xff0000ff)
 					blue++;
 		assertTrue(blue > 50);
+		// the launch image the splash reads through the main class
+		assertNotNull(applet.getClass().getResource("images/"+PsConfig.getProgram()+"Launch_tiny.jpg"));
 		PvDisplay display = Program.display(applet);
 		assertEquals(applet.getSize(), ((Component)display).getSize());
 		PgGeometryIf[] geom = display.getGeometries();

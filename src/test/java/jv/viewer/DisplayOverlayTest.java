@@ -18,6 +18,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import jv.geom.PgPointSet;
+import jv.object.Output;
 import jv.project.PgJvxSrc;
 import jv.thirdParty.ruler.PgAxes;
 import jv.thirdParty.ruler.PgRuler;
@@ -95,6 +96,18 @@ public class DisplayOverlayTest {
 		assertEquals(0, count(p, 0x00ff00, 0));
 		edt(() -> d.showForegroundImage(false));
 		assertEquals(0, count(Program.picture(d), 0xff0000, 0, w/2-20, h/2-20, 40, 40));
+	}
+
+	@Test public void defaultImagesComeFromTheCodeBase() throws Exception {		// jobs 105, 24
+		start();
+		String warn = Output.err(() -> {
+			shift(d, KeyEvent.VK_I);
+			edt(() -> d.showForegroundImage(true));
+		});
+		assertFalse(warn, warn.contains("failed loading image"));
+		assertNotNull(d.getForegroundImage());
+		assertTrue(count(base, 0xffffff, 0) < w*h/10);
+		assertTrue(count(Program.picture(d), 0xffffff, 0) > w*h/2);	// the blank image tiles behind the surface
 	}
 
 	/** The first component of the class in the container, or the checkbox with the label. */
