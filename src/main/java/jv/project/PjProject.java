@@ -214,8 +214,10 @@ public class PjProject extends PsObject {
 			m_selectedGeometry = null;
 		for (int i = 0; i < m_displays.size(); i++) {
 			PvDisplayIf display = (PvDisplayIf)m_displays.elementAt(i);
-			if (display.containsGeometry(geom))
+			if (display.containsGeometry(geom)) {
 				display.removeGeometry(geom);
+				display.update(display);
+			}
 		}
 	}
 

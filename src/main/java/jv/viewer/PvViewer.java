@@ -334,8 +334,8 @@ public final class PvViewer extends		PsObject
 		if (m_control!=null && m_control.isShowing()) {
 			p = m_control.getLocation();
 			Dimension size = m_control.getSize();
-			m_controlSize[0] = size.width;
-			m_controlSize[1] = size.height;
+			m_controlSize[2] = size.width;
+			m_controlSize[3] = size.height;
 		} else {
 			p = new Point (m_controlSize[0], m_controlSize[1]);
 		}
@@ -521,7 +521,7 @@ public final class PvViewer extends		PsObject
 
 			if(sp.isClosing()) {
 				// dispose all running projects
-				Enumeration en = m_projectList.elements();
+				Enumeration en = ((Hashtable)m_projectList.clone()).elements();
 				while(en.hasMoreElements()) {
 					wProject = (PjProject)en.nextElement();
 					wProject.removeGeometries();
@@ -531,7 +531,7 @@ public final class PvViewer extends		PsObject
 
 				// dispose all running displays
 				if (m_displayVector != null) {
-					en = m_displayVector.elements();
+					en = ((Vector)m_displayVector.clone()).elements();
 					while (en.hasMoreElements()) {
 						PvDisplayIf wDisplay =
 							(PvDisplayIf)en.nextElement();
@@ -540,6 +540,11 @@ public final class PvViewer extends		PsObject
 							m_mainDisplay.removeGeometries();
 							m_mainDisplay.setMajorMode(0);
 							m_mainDisplay.init();
+						} else if (hasFrame(wDisplay.getFrame())) {
+							// The display goes with its frame, as its close box does it.
+							Frame wFrame = wDisplay.getFrame();
+							removeFrame(wFrame);
+							wFrame.dispose();
 						} else {
 							removeDisplay(wDisplay);
 						}

@@ -85,7 +85,7 @@ public final class Program {
 	}
 
 	/** Copy of an image. */
-	private static BufferedImage copy(Image image) {
+	static BufferedImage copy(Image image) {
 		BufferedImage pic = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
 		Graphics g = pic.getGraphics();
 		g.drawImage(image, 0, 0, null);

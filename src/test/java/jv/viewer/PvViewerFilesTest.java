@@ -69,6 +69,21 @@ public class PvViewerFilesTest {
 		assertTrue(m_viewer.getRecentGeometryFile().endsWith("byu/Brezel_96.byu"));
 	}
 
+	@Test public void modelBrowserCancelLeavesTheSceneAsItWas() throws Exception {		// job 53
+		BufferedImage before = Program.picture(m_display);
+		Thread t = later(() -> click(item(m_frame, 21118, 21123, 21124)));
+		PjImportModel_Dialog dialog = await(PjImportModel_Dialog.class);
+		List models = find(dialog, List.class).get(1);
+		pick(models, "Brezel_96.byu");
+		onEdt(() -> models.dispatchEvent(new ActionEvent(models, ActionEvent.ACTION_PERFORMED, "Brezel_96.byu")));	// double click
+		assertEquals(2, m_display.getNumGeometries());
+		onEdt(() -> dialog.m_bCancel.dispatchEvent(new ActionEvent(dialog.m_bCancel, ActionEvent.ACTION_PERFORMED, "Cancel")));
+		t.join(10000);
+		Thread.sleep(300);
+		onEdt(() -> {});
+		assertEquals(0, Pictures.diff(before, Program.copy(m_display.getImage())));
+	}
+
 	@Test public void browseDiskLoadsModelAndJvdConfiguresDisplay() throws Exception {		// jobs 54, 55, 56, 59
 		try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(m_dir+"cube.obj.gz"))) {
 			Files.copy(new File(CUBE+"cube.obj").toPath(), out);

@@ -73,6 +73,22 @@ public class PvViewerProjectsTest {
 		assertEquals(1, m_display.getGeometries().length);
 	}
 
+	@Test public void newProjectClosingTheCurrentLeavesOnlyTheMainDisplay() throws Exception {		// job 37
+		onEdt(() -> {
+			m_viewer.addProject("Models", PjImportModel.class.getName(), null);
+			m_viewer.addProject(new PjProject("Work"));
+		});
+		Frame[] extra = new Frame[2];
+		for (int i = 0; i < 2; i++) {
+			click(item(m_frame, 21118, 21119, 21122));
+			extra[i] = ((PvDisplay)m_viewer.getDisplay()).getFrame();
+		}
+		choose(21120, 24311, "Models", false);
+		assertArrayEquals(new Object[] {m_display}, m_viewer.getDisplays());
+		assertNull(m_viewer.getProject("Work"));
+		assertFalse(extra[0].isShowing() || extra[1].isShowing());
+	}
+
 	@Test public void newGeometryAddsEmptyGeometries() throws Exception {		// job 38
 		choose(21121, 24315, PsConfig.getMessage(15045), true);
 		assertTrue(m_display.getSelectedGeometry() instanceof PgPointSet);

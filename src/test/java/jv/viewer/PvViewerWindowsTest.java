@@ -10,6 +10,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.MenuBar;
+import java.awt.Point;
 import java.awt.Scrollbar;
 import java.awt.TextArea;
 import java.awt.TextField;
@@ -17,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +120,18 @@ public class PvViewerWindowsTest {
 			t.join(5000);
 			assertFalse(t.isAlive());
 		}
+	}
+
+	@Test public void controlWindowReopensWhereItWasAfterADialog() throws Exception {		// jobs 30, 51
+		key(m_viewer, m_display, KeyEvent.VK_F1, 0);
+		Point at = m_viewer.m_control.getLocation();
+		click(item(m_frame, 21169, 21177));		// help, opened while the control window shows
+		onEdt(() -> m_viewer.hideDialog(36));
+		PvControl control = m_viewer.m_control;
+		onEdt(() -> control.dispatchEvent(new WindowEvent(control, WindowEvent.WINDOW_CLOSING)));
+		key(m_viewer, m_display, KeyEvent.VK_F1, 0);
+		assertNotSame(control, m_viewer.m_control);
+		assertEquals(at, m_viewer.m_control.getLocation());
 	}
 
 	/** Labels and texts shown in the dialog. */
