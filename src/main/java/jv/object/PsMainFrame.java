@@ -125,6 +125,15 @@ public class PsMainFrame extends Frame implements WindowListener {
 		return getInsets();
 	}
 
+	/**
+	 * A frame is written to a serialized graph as an empty frame of the same title: a window
+	 * cannot be restored while the component it hosts is still being read. Who reads the
+	 * component back gives it a new frame.
+	 */
+	private Object writeReplace() {
+		return new PsMainFrame(getTitle(), null);
+	}
+
 	/** Stop and destroy a hosted applet, dispose the frame, and end the application if this is its main window. */
 	public void windowClosing(WindowEvent e) {
 		if (m_comp instanceof Applet) {

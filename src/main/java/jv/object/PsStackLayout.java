@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.LayoutManager;
+import java.io.Serializable;
 import java.util.Vector;
 
 /**
@@ -15,7 +16,7 @@ import java.util.Vector;
  * as the button panels of dialogs. Extra height stays empty between the
  * two groups.
  */
-public class PsStackLayout implements LayoutManager {
+public class PsStackLayout implements LayoutManager, Serializable {
 
 	/** Vertical gap in pixels between two components. */
 	protected int m_gap;

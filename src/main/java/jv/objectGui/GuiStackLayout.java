@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.LayoutManager;
+import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -25,7 +26,7 @@ import java.util.StringTokenizer;
  * Components without constraint keep their preferred length and are packed at the start.
  * Words are case-insensitive, so "FILL WIDE*5" is understood too.
  */
-public class GuiStackLayout implements LayoutManager {
+public class GuiStackLayout implements LayoutManager, Serializable {
 
 	/** Components side by side, from left to right. */
 	public static final int HORIZONTAL = 0;

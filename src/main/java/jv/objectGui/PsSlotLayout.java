@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.LayoutManager;
+import java.io.Serializable;
 import java.util.Hashtable;
 
 /**
@@ -15,7 +16,7 @@ import java.util.Hashtable;
  * Components added without a number take one slot. All components get the
  * full height of the row.
  */
-public class PsSlotLayout implements LayoutManager {
+public class PsSlotLayout implements LayoutManager, Serializable {
 
 	/** Gap in pixels between two components. */
 	private static final int GAP = 2;

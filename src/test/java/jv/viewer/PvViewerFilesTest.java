@@ -17,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
@@ -196,6 +197,20 @@ public class PvViewerFilesTest {
 		assertEquals(snail.getNumElements(), ((PgElementSet)display.getGeometries()[0]).getNumElements());
 		answer(() -> click(item(m_frame, 21118, 21123, 21126)), m_dir, "project.ser");
 		assertEquals("project.ser", m_viewer.getCurrentProject().getName());
+	}
+
+	@Test public void deserializedAppletRunsInItsOwnFrame() throws Exception {		// jobs 58, 65
+		key(m_viewer, m_display, KeyEvent.VK_F1, 0);		// the control window travels too
+		answer(() -> click(item(m_frame, 21118, 21145, 21146)), m_dir, "applet.ser");
+		answer(() -> click(item(m_frame, 21118, 21123, 21126)), m_dir, "applet.ser");
+		Frame frame = Arrays.stream(Frame.getFrames()).filter(f -> f.getTitle().equals("applet.ser") && f.isShowing()).findFirst().get();
+		Applet applet = (Applet)frame.getComponent(0);
+		Program.waitFor(applet);
+		PvDisplay shown = Program.display(applet);
+		assertTrue(shown.isShowing());
+		assertEquals("Snail", shown.getSelectedGeometry().getName());
+		BufferedImage pic = Program.picture(shown);
+		assertTrue(pic.getWidth()*pic.getHeight()-Pictures.count(pic, shown.getBackgroundColor().getRGB(), 0) > 10000);
 	}
 
 	@Test public void numberConfigRunExportsNumberedPictures() throws Exception {		// job 127
