@@ -123,14 +123,17 @@ public class PvViewerWindowsTest {
 	}
 
 	@Test public void controlWindowReopensWhereItWasAfterADialog() throws Exception {		// jobs 30, 51
+		Point at = new Point(m_viewer.m_controlSize[0], m_viewer.m_controlSize[1]);
 		key(m_viewer, m_display, KeyEvent.VK_F1, 0);
-		Point at = m_viewer.m_control.getLocation();
 		click(item(m_frame, 21169, 21177));		// help, opened while the control window shows
 		onEdt(() -> m_viewer.hideDialog(36));
 		PvControl control = m_viewer.m_control;
 		onEdt(() -> control.dispatchEvent(new WindowEvent(control, WindowEvent.WINDOW_CLOSING)));
 		key(m_viewer, m_display, KeyEvent.VK_F1, 0);
 		assertNotSame(control, m_viewer.m_control);
+		// the window system may report the new window's place a moment later
+		for (int i = 0; i < 40 && !at.equals(m_viewer.m_control.getLocation()); i++)
+			Thread.sleep(50);
 		assertEquals(at, m_viewer.m_control.getLocation());
 	}
 
