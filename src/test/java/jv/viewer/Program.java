@@ -5,6 +5,8 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Point;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -49,6 +51,13 @@ public final class Program {
 		for (int i = 0; i < 100 && display.getImage() == null; i++)
 			Thread.sleep(50);
 		Edt.run(() -> {});
+	}
+
+	/** Wait up to two seconds for the window system to report the window at the place, and return where it is. */
+	public static Point location(Window window, Point place) throws InterruptedException {
+		for (int i = 0; i < 40 && !place.equals(window.getLocation()); i++)
+			Thread.sleep(50);
+		return window.getLocation();
 	}
 
 	/** Frame holding the applet. */

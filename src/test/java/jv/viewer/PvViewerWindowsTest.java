@@ -131,10 +131,7 @@ public class PvViewerWindowsTest {
 		onEdt(() -> control.dispatchEvent(new WindowEvent(control, WindowEvent.WINDOW_CLOSING)));
 		key(m_viewer, m_display, KeyEvent.VK_F1, 0);
 		assertNotSame(control, m_viewer.m_control);
-		// the window system may report the new window's place a moment later
-		for (int i = 0; i < 40 && !at.equals(m_viewer.m_control.getLocation()); i++)
-			Thread.sleep(50);
-		assertEquals(at, m_viewer.m_control.getLocation());
+		assertEquals(at, Program.location(m_viewer.m_control, at));
 	}
 
 	/** Labels and texts shown in the dialog. */

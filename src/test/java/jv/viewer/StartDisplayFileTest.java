@@ -52,13 +52,14 @@ public class StartDisplayFileTest {
 		PdVector pos = display.getCamera().getPosition(), in = display.getCamera().getInterest();
 		assertEquals(30., PdVector.dist(pos, in), 1e-6);
 		assertEquals(-30., pos.getEntry(0)-in.getEntry(0), 1e-6);
+		Program.location(Program.frame(applet), new Point(30, 40));
 		assertEquals(new Rectangle(30, 40, 500, 400), Program.frame(applet).getBounds());
 	}
 
 	@Test public void sizePositionAndMenuBar() throws Exception {
 		Frame frame = Program.frame(Program.start("-Size=800x600", "-Position=10x20", "-menuBar=hide"));
 		Insets in = frame.getInsets();
-		assertEquals(new Point(10, 20), frame.getLocation());
+		assertEquals(new Point(10, 20), Program.location(frame, new Point(10, 20)));
 		assertEquals(new Dimension(800, 600), new Dimension(frame.getWidth()-in.left-in.right, frame.getHeight()-in.top-in.bottom));
 		assertNull(frame.getMenuBar());
 		Program.stop();
