@@ -540,8 +540,9 @@ public final class PvViewer extends		PsObject
 							m_mainDisplay.removeGeometries();
 							m_mainDisplay.setMajorMode(0);
 							m_mainDisplay.init();
-						} else if (hasFrame(wDisplay.getFrame())) {
-							// The display goes with its frame, as its close box does it.
+						} else if (hasFrame(wDisplay.getFrame())
+								&& getDisplayOfFrame(wDisplay.getFrame()) == wDisplay) {
+							// A display in a frame of its own goes with it, as its close box does it.
 							Frame wFrame = wDisplay.getFrame();
 							removeFrame(wFrame);
 							wFrame.dispose();

@@ -83,10 +83,12 @@ public class PvViewerProjectsTest {
 			click(item(m_frame, 21118, 21119, 21122));
 			extra[i] = ((PvDisplay)m_viewer.getDisplay()).getFrame();
 		}
+		onEdt(() -> m_viewer.newDisplay("Hidden View", false, false));		// no frame of its own
 		choose(21120, 24311, "Models", false);
 		assertArrayEquals(new Object[] {m_display}, m_viewer.getDisplays());
 		assertNull(m_viewer.getProject("Work"));
 		assertFalse(extra[0].isShowing() || extra[1].isShowing());
+		assertTrue(m_frame.isShowing() && m_display.isShowing());
 	}
 
 	@Test public void newGeometryAddsEmptyGeometries() throws Exception {		// job 38
