@@ -1324,6 +1324,7 @@ public class PgElementSet extends PgPointSet {
 		m_elementNormal = source.m_elementNormal == null ? null : PdVector.copyNew(source.m_elementNormal, ne);
 		m_elementColor = copyColors(source.m_elementColor, ne);
 		m_elementBackColor = copyColors(source.m_elementBackColor, ne);
+		m_elementTexture = copyTextures(source.m_elementTexture);
 		m_bShowElements = source.m_bShowElements;
 		m_bShowEdges = source.m_bShowEdges;
 		m_bShowBackface = source.m_bShowBackface;
