@@ -350,11 +350,13 @@ public class PgElementSet_Menu extends PgPointSet_Menu{
             case MTHD_MARK_ELEMENTS:				// "Mark Elements"
             	// Force display in Pick mode.
             	Enumeration displays = m_elementSet.getDisplays();
+            	boolean bSaveMode = m_prevDisplayMode==-1;
             	// Every display is switched, and the field keeps one value, so with several
             	// displays the mode saved is that of the last one enumerated.
             	for (; displays!=null && displays.hasMoreElements();){
             		PvDisplayIf pdi = (PvDisplayIf)displays.nextElement();
-            		m_prevDisplayMode = pdi.getMajorMode();
+            		if (bSaveMode)
+            			m_prevDisplayMode = pdi.getMajorMode();
             		pdi.setMajorMode(10);
             	}
                	return true;
@@ -362,9 +364,11 @@ public class PgElementSet_Menu extends PgPointSet_Menu{
             case MTHD_UNMARK_ELEMENTS:				// "Unmark Elements"
             	// Force display in Pick mode.
             	displays = m_elementSet.getDisplays();
+            	bSaveMode = m_prevDisplayMode==-1;
             	for (; displays!=null && displays.hasMoreElements();){
             		PvDisplayIf pdi = (PvDisplayIf)displays.nextElement();
-            		m_prevDisplayMode = pdi.getMajorMode();
+            		if (bSaveMode)
+            			m_prevDisplayMode = pdi.getMajorMode();
             		pdi.setMajorMode(11);
             	}
                	return true;
