@@ -2154,7 +2154,7 @@ public PgJvxSrc getJvx() {
     geo.showPolygonEndArrow       (isShowingPolygonEndArrow());
 
     // copy line information
-    geo.setDimOfPolygons    (getNumEdges());
+    geo.setDimOfPolygons    (2);
     geo.setNumPolygons      (getNumEdges());
     geo.setPolygons         (getEdges());
 
