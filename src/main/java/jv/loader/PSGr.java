@@ -145,7 +145,7 @@ public class PSGr extends Graphics {
 			m_out.m_color = m_color;
 		}
 		if (bFont && !m_font.equals(m_out.m_font)) {
-			out.append('/').append(psFontName(m_font)).append(" findfont ").append(m_font.getSize()).append(" scalefont setfont\n");
+			out.append('/').append(psFontName(m_font)).append(" findfont ").append(len(m_font.getSize())).append(" scalefont setfont\n");
 			m_out.m_font = m_font;
 		}
 		return out;
