@@ -237,7 +237,7 @@ public class PjImportModel extends PjProject {
 
 			// Get display.
 			PvDisplayIf display= m_display;
-			if( display == null)
+			if( display == null && m_parentProject != null)
 				display= m_parentProject.getDisplay();
 			if( display != null) {
 				m_displayOption[0].configure( display);
