@@ -130,6 +130,13 @@ public class PvDisplayLoader {
 			versionType = versionNode.getAttribute("type");
 		}
 
+		PsXmlNode descNode = PsXmlSrc.getRsrcNode(rootNode, "description");
+		if (descNode != null) {
+			PsXmlNode abstractNode = PsXmlSrc.getRsrcNode(descNode, "abstract");
+			if (abstractNode != null)
+				abstractStr = abstractNode.getContent();
+		}
+
 		PsXmlNode displaysNode =
 			PsXmlSrc.getRsrcNode(rootNode, "displays");
 		if (displaysNode == null) {
@@ -428,7 +435,7 @@ public class PvDisplayLoader {
 						String type = rangeNodes[j].getAttribute("type");
 						// An unknown range type falls back to the element's position, so
 						// unlabelled ranges fill X, Y, Z in order.
-						int tp = types.indexOf(type);
+						int tp = (type != null) ? types.indexOf(type) : -1;
 						if (tp < 0) {
 							PsDebug.warning("unknown range type = " + type);
 							tp = j;
@@ -450,12 +457,12 @@ public class PvDisplayLoader {
 				// The camera name must match a CAMERA_NAME entry exactly, case-sensitively, either
 				// bare or followed by " Projection". No match selects camera 0 with a warning.
 				for (int j = 0; j < PvCameraIf.CAMERA_NAME.length; j++) {
-					if (select.equals(PvCameraIf.CAMERA_NAME[j])) {
+					if (PvCameraIf.CAMERA_NAME[j].equals(select)) {
 						sel = j;
 						break;
 					}
-					if (select
-						.equals(PvCameraIf.CAMERA_NAME[j] + " Projection")) {
+					if ((PvCameraIf.CAMERA_NAME[j] + " Projection")
+						.equals(select)) {
 						sel = j;
 						break;
 					}
@@ -479,12 +486,12 @@ public class PvDisplayLoader {
 							cameraNodes[j].getAttribute("projection");
 						int tp = -1;
 						for (int k = 0; k < PvCameraIf.CAMERA_NAME.length; k++) {
-							if (type.equals(PvCameraIf.CAMERA_NAME[k])) {
+							if (PvCameraIf.CAMERA_NAME[k].equals(type)) {
 								tp = k;
 								break;
 							}
-							if (type.equals(
-								PvCameraIf.CAMERA_NAME[k] + " Projection")) {
+							if ((PvCameraIf.CAMERA_NAME[k] + " Projection").equals(
+								type)) {
 								tp = k;
 								break;
 							}
@@ -998,6 +1005,9 @@ public class PvDisplayLoader {
 				case 8 :
 					axesNode.addAttribute("span", "zx");
 					axesNode.addAttribute("type", "corner");
+					break;
+				case 9 :
+					axesNode.addAttribute("type", "bndbox");
 					break;
 				}
 				PsXmlNode rulerNode;
