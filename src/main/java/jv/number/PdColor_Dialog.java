@@ -65,7 +65,7 @@ public class PdColor_Dialog extends PsDialog implements AdjustmentListener {
 		for (int i=0; i<3; i++) {
 			m_lRgb[i] = new Label(rgb[i]);
 			pSliders.add(m_lRgb[i]);
-			m_sRgb[i] = new Scrollbar(Scrollbar.HORIZONTAL, 0, 16, 0, 256+16);
+			m_sRgb[i] = new Scrollbar(Scrollbar.HORIZONTAL, 0, 16, 0, 255+16);
 			m_sRgb[i].addAdjustmentListener(this);
 			pSliders.add(m_sRgb[i]);
 		}
