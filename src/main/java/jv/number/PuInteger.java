@@ -345,9 +345,8 @@ public final class PuInteger extends PsObject {
 	 * Change the value by a multiple of the line increment.
 	 */
 	protected void incrValue(int direction) {
-		// The result is neither clamped nor announced to panels, so the value may leave the
-		// current range.
-		m_value += direction * m_lineIncr;
+		// The result is clamped to the current range and announced to panels if it changed.
+		setValueFromPanel(m_value + direction * m_lineIncr, this);
 	}
 
 	
