@@ -207,14 +207,21 @@ public class PuInteger_Config extends PsDialog implements Runnable {
 	public void run() {
 		m_bIsRunning = true;
 		String name = m_tFile.getText();
-		m_initStep = Integer.parseInt(m_tInitialStep.getText());
-		m_numSteps = Integer.parseInt(m_tSteps.getText());
-		m_width = Integer.parseInt(m_tWidth.getText());
-		m_height = Integer.parseInt(m_tHeight.getText());
+		try {
+			m_initStep = Integer.parseInt(m_tInitialStep.getText());
+			m_numSteps = Integer.parseInt(m_tSteps.getText());
+			m_width = Integer.parseInt(m_tWidth.getText());
+			m_height = Integer.parseInt(m_tHeight.getText());
+		} catch (NumberFormatException e) {
+			PsDebug.warning("error parsing integer "+e.toString());
+			m_bIsRunning = false;
+			stop();
+			return;
+		}
 
 		PsViewerIf v = PsConfig.getViewer();
-		// Each step adds the text of the line-increment field to the value.
-		int incr = Integer.parseInt(m_tLineIncr.getText());
+		// Each step adds the slider increment to the value.
+		int incr = m_sliderIncr;
 		int currValue = m_number.getValue();
 		String export = "";
 		// File numbering starts at the initial index of file and rises by one per step.
