@@ -556,11 +556,11 @@ public final class PsConfig
        locale = new Locale(language, "");
      m_messages = new ResourceBundle[NUM_OF_ARCHIVES];
      for (int i=0; i<NUM_OF_ARCHIVES; i++) {
-       // The code base forms the bundle base name, so it must be set before this runs. init sets
-       // it first.
-       String prefix = getCodeBase()+"rsrc/Messages_";
+       // The bundle base name is a class path name, while the reported file name uses the code
+       // base. init sets the code base first.
+       String prefix = "rsrc.Messages_";
        prefix += ARCHIVE_NAME[i];
-       String propName = prefix+"_"+language+".properties";
+       String propName = getCodeBase()+"rsrc/Messages_"+ARCHIVE_NAME[i]+"_"+language+".properties";
        // retrieve language specific message file from /rsrc
        try {
          m_messages[i] = ResourceBundle.getBundle(prefix, locale);
@@ -754,7 +754,7 @@ public final class PsConfig
      PsDebug.message("User defined language = "+language, false);
    else
      language = "en";
-   // This runs after the code base is set, since the bundle names are built from it.
+   // This runs after the code base is set, since the reported file names are built from it.
    setLanguage(language);
   }
 
