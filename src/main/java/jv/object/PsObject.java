@@ -553,22 +553,28 @@ public abstract class PsObject implements PsUpdateIf, Cloneable, Serializable {
  		// Check whether the object is exactly of the given class type.
         if (obj.getClass().equals(cls))
 			return true; 
-		// If Class is not an interface check all interfaces it implements.
-		if (!cls.isInterface()) {
-			Class[] interfaceList = cls.getInterfaces();
-			// Loop through all subinterfaces for match.
-			for (int i = 0; i < interfaceList.length; i++) {
-				if (instanceOf(obj, interfaceList[i]))
-					return true;
-			}
+		// Check all interfaces and super classes of the object's class.
+		return isOfClass(obj.getClass(), cls);
+	}
+
+	/**
+	 * Checks whether the given class, one of its interfaces or one of its
+	 * super classes equals the requested class.
+	 */
+	private static boolean isOfClass(Class c, Class cls) {
+		if (c == null)
+			return false;
+		if (c.equals(cls))
+			return true;
+		// Loop through all interfaces the class implements for match.
+		Class[] interfaceList = c.getInterfaces();
+		for (int i = 0; i < interfaceList.length; i++) {
+			if (isOfClass(interfaceList[i], cls))
+				return true;
 		}
-		// Check super class too.
-		Class superClass = cls.getSuperclass();
 		// The search follows each superclass up to Object, whose superclass is null, which ends
 		// the recursion.
-		if (superClass != null)
-			return instanceOf(obj, superClass);
-		return false;
+		return isOfClass(c.getSuperclass(), cls);
 	}
 
 	/**
