@@ -79,6 +79,8 @@ public class PsUtil
             }
         }
         extIndex = file.lastIndexOf('.');
+        // A plain archive name such as "model.zip" has only the archive suffix as extension.
+        if(extIndex<0) return cmt.substring(1);
         // Everything after the last remaining dot is kept and the zip or gz suffix is appended
         // again. For example, "a/test.jvx.gz" gives "jvx.gz".
         file  = file.substring(extIndex+1,file.length());
