@@ -279,15 +279,15 @@ final class PvControl extends PsMainFrame {
                 //show first display panel.
 				m_currentPanel= assurePanelAtPosition(m_currentPanel_Id);
 				// The dummy position always yields a panel, so this search runs only when the
-				// start panel is missing or shown in an outside window. The offset grows each pass
-				// and the loop stops after NUM_PANELS tries.
+				// start panel is missing or shown in an outside window. Each pass moves one
+				// position on, and the loop stops after NUM_PANELS tries.
 				if(m_currentPanel==null || m_bPanelOutside[m_currentPanel_Id]) {
 					int offset= 1;
                     do  {
                         // Each skipped panel has its menu item disabled. For the dummy position
                         // getPanelId warns and returns -1, and setEnabledPanel then does nothing.
                         setEnabledPanel(getPanelId(m_currentPanel_Id), false);
-                        m_currentPanel_Id = (m_currentPanel_Id+offset)%NUM_PANELS;
+                        m_currentPanel_Id = (m_currentPanel_Id+1)%NUM_PANELS;
                         m_currentPanel          = assurePanelAtPosition(m_currentPanel_Id);
                     } while((m_currentPanel==null || m_bPanelOutside[m_currentPanel_Id]
                     ) && ++offset<=NUM_PANELS);
