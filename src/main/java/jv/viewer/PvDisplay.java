@@ -3833,6 +3833,8 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		if( (m_mode == 13)
 		    ||(m_mode == 16) ) {
 			// add a new vertex at the mouse position
+			if (m_currentGeom == null)
+				return;
 			PdVector[] wfp = getWorldFromPickPos(nX, nY, 0);
 			getModelFromWorld(m_currentGeom, wfp[0], wfp[1]);
 			m_pickedVertex = m_currentGeom.addGeometryVertex(wfp[0]);
