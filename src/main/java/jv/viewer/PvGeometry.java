@@ -4257,7 +4257,7 @@ if (m_bShowVertexTexture || m_bShowElementTexture || m_bEnableZBuffer) {
 				int g = Math.max(Math.min(j1, 255), 0);
 				int b = Math.max(Math.min(k1, 255), 0);
 				if(blend) {
-					pixel[pos] += pixel[pos] & 0xFF000000 | r << 16 | g << 8 | b;
+					pixel[pos] = pixel[pos] & 0xFF000000 | r << 16 | g << 8 | b;
 				} else {
 					// Written pixels are always fully opaque.
 					pixel[pos] = 0xff000000 | r << 16 | g << 8 | b;
