@@ -246,10 +246,16 @@ public final class PvLight extends PgJvxSrc implements PvLightIf {
 	 * Update the geometry, depending on update settings changed by user.
  	 */
 	public boolean update(Object event) { 	
-		// A color change recolors only the vertices; the polygon color is left alone, so a light
-		// that is switched off stays black.
+		// A color change recolors the vertices, and the polygon only if the light is switched on,
+		// so a light that is switched off stays black.
 		if (event == m_color) {
+			m_matCol[0] = m_color.getRed() / 255.f;
+			m_matCol[1] = m_color.getGreen() / 255.f;
+			m_matCol[2] = m_color.getBlue() / 255.f;
 			setGlobalVertexColor(m_color.getColor());
+			if (isSwitchedOn()) {
+				setGlobalPolygonColor(m_color.getColor());
+			}
 			return super.update(null);
 		}
 		return super.update(event);
@@ -337,6 +343,7 @@ public final class PvLight extends PgJvxSrc implements PvLightIf {
 		// share no mutable state.
 		clon.m_color=    (PdColor)    m_color.clone();
 		clon.m_color.setParent( clon);
+		clon.m_matCol=         (float[])    m_matCol.clone();
 		clon.m_position=       (PdVector)   m_position.clone();
 		clon.m_direction=      (PdVector)   m_direction.clone();
 		clon.m_intensity=      (PuDouble)    m_intensity.clone();
