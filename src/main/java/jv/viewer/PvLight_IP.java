@@ -603,6 +603,7 @@ super.init();
 		
 		m_rSpot = new Checkbox(PsConfig.getMessage(24303), m_gType, false);
 		m_rSpot.addItemListener(this);
+		typePanel.add(m_rSpot);
 		m_rShadow = new Checkbox(PsConfig.getMessage(24304),  m_gType, false);
 		m_rShadow.addItemListener(this);
 		// Shadow type can be set only by code. The button just shows the state.
@@ -652,8 +653,11 @@ super.init();
 		m_intensity = new PuDouble(PsConfig.getMessage(24291), this);
 		paramPanel.add( m_intensity.getInfoPanel());
 		m_angle = new PuDouble(PsConfig.getMessage(24292), this);
+		paramPanel.add( m_angle.getInfoPanel());
 		m_corona = new PuDouble(PsConfig.getMessage(24293), this);
+		paramPanel.add( m_corona.getInfoPanel());
 		m_falloff = new PuDouble(PsConfig.getMessage(24294), this);
+		paramPanel.add( m_falloff.getInfoPanel());
 		m_exponent = new PuDouble(PsConfig.getMessage(24295), this);
 		paramPanel.add( m_exponent.getInfoPanel()); 
 	}
