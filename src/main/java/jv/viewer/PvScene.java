@@ -266,13 +266,9 @@ public final class PvScene extends PsObject {
 				}
 			} else {
 				// compute proper background color
-				if (m_bTransparency != bTransparency)	{
-					m_pixZero.setConstant(0x00000000);
-				}	else	{
-					m_pixZero.setSize(m_imgWidth);
-					m_pixZero.setConstant(0x00000000);
-					m_pix.setSize(m_imgWidth * m_imgHeight);
-				}
+				m_pixZero.setSize(m_imgWidth);
+				m_pixZero.setConstant(0x00000000);
+				m_pix.setSize(m_imgWidth * m_imgHeight);
 			}
 			if (!bTransparency || !m_bBackImage)	{
 				// fill the complete area with background color
@@ -529,7 +525,7 @@ public final class PvScene extends PsObject {
 			for (int i = 0; i < m_numItems; i++) {
 				if (m_itemHeight[i] > maxHeight)
 					maxHeight = m_itemHeight[i];
-				else if (m_itemHeight[i] < minHeight)
+				if (m_itemHeight[i] < minHeight)
 					minHeight = m_itemHeight[i];
 				// Without the painter's algorithm the draw order is simply the item index order.
 				m_itemSort[i] = i;
