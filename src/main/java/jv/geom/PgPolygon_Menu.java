@@ -367,7 +367,7 @@ public class PgPolygon_Menu extends PgPointSet_Menu {
 		addMenuItem(title, m_polygonMethod[MTHD_MAKE_VERTEX_COLOR_FROM_EDGE]);
 		getMenu(title).addSeparator();
 		MenuItem global= addMenuItem( title, 
-			m_polygonMethod[MTHD_SHOW_GLOBAL_EDGE_COLOR], m_polygon.isShowingEdgeColors() );
+			m_polygonMethod[MTHD_SHOW_GLOBAL_EDGE_COLOR], !m_polygon.isShowingEdgeColors() );
 		if (!m_polygon.hasVertexColors())
 			global.setEnabled( false );
 		addMenuItem(title, m_polygonMethod[MTHD_MAKE_EDGE_COLOR_FROM_XYZ]);
