@@ -134,6 +134,30 @@ public class PvDisplayLoaderTest {
 		}
 	}
 
+	/** Jobs 133 and 134: the abstract and 2D bounding-box axes come back; left-out attributes fall back. */
+	@Test public void abstractAndBoxAxesReadBackAndMissingAttributesFallBack() {
+		PvDisplayOption opt = new PvDisplayOption();
+		opt.setAbstract("A torus");
+		opt.setAxesType(9);
+		PvDisplayOption res = read(new PvDisplayLoader().write(new PvDisplayOption[] {opt}))[0];
+		assertEquals("A torus", res.getAbstract());
+		assertEquals(9, res.getAxesType());
+
+		String out = Output.of(() -> {
+			PvDisplayOption[] back = read("<?xml version=\"1.0\"?><jv-disp><displays><display>"
+				+"<clipRange><range>-1 1</range><range type=\"Z\">0 2</range></clipRange>"
+				+"<cameras><camera name=\"c0\"/><camera projection=\"Top\"/></cameras></display></displays></jv-disp>");
+			assertEquals(1, back.length);
+			assertArrayEquals(new double[] {-1, 1}, back[0].getClipBounds(0), 0.);
+			assertArrayEquals(new double[] {0, 2}, back[0].getClipBounds(2), 0.);
+			assertEquals(0, back[0].getCurrentCamera());
+			assertEquals(2, back[0].getNumCameras());
+			assertEquals(0, back[0].getCameraProjection(0));
+			assertEquals(1, back[0].getCameraProjection(1));
+		});
+		assertTrue(out, out.contains("unknown selected camera type = null"));
+	}
+
 	/** Job 133: another root element is refused with the loader's warning. */
 	@Test public void otherRootGivesWarningAndNull() {
 		String out = Output.of(() -> assertNull(read("<?xml version=\"1.0\"?><jvx-model><displays><display/></displays></jvx-model>")));
