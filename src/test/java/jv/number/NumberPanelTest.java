@@ -139,6 +139,14 @@ public class NumberPanelTest {
 		assertEquals("0", ip.m_text[1].getText());
 		assertEquals(Color.red, color.getColor());
 		assertEquals(num, parent.m_num);
+		// The dialog's blue slider dragged to its right end chooses full blue.
+		PdColor_Dialog dialog = new PdColor_Dialog(color);
+		Edt.run(() -> {
+			dialog.m_sRgb[2].setValue(dialog.m_sRgb[2].getMaximum());
+			dialog.adjustmentValueChanged(new AdjustmentEvent(dialog.m_sRgb[2], AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, dialog.m_sRgb[2].getValue()));
+		});
+		assertEquals(Color.magenta, dialog.m_chosen);
+		dialog.dispose();
 	}
 
 	@Test public void arrayPanelEditsVectorEntry() {						// job 130
