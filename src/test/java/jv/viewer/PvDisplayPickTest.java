@@ -292,6 +292,12 @@ public class PvDisplayPickTest {
 		assertEquals(nv+2, el[2]);
 		assertEquals(60, pos(nv+2)[0], 1);
 		assertEquals(0, tagged(1));
+		// With no geometry left, a drag in add mode adds nothing and throws nothing.
+		edt(() -> d.removeGeometries());
+		key(KeyEvent.VK_A, 0, true);
+		drag(20, 30, 60, 30, 0);
+		key(KeyEvent.VK_A, 0, false);
+		assertNull(d.getSelectedGeometry());
 	}
 
 	@Test public void eKeepsTheQuadsAndTrianglesOfALoadedSurface() throws Exception {
