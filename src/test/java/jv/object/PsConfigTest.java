@@ -13,6 +13,17 @@ public class PsConfigTest {
 		assertEquals("3.00", PsConfig.getVersion());
 	}
 
+	/** Job 18: a language's message file on the class path gives its texts, the rest stay English. */
+	@Test public void languageFileGivesItsTexts() {
+		try {
+			PsConfig.setLanguage("it");
+			assertEquals("Animazione", PsConfig.getMessage(12000));
+			assertEquals("File", PsConfig.getMessage(21118));
+		} finally {
+			PsConfig.setLanguage("en");
+		}
+	}
+
 	@Test public void mainFrameTurnsArgumentsIntoProperties() {
 		PsMainFrame frame = new PsMainFrame(new java.awt.Canvas(), new String[] {"-Model=a.jvx", "Size=10x20"});
 		try {
