@@ -221,14 +221,24 @@ public class PvViewerFilesTest {
 		later(() -> onEdt(() -> c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, c.getLabel()))));
 		PuInteger_Config config = await(PuInteger_Config.class);
 		java.util.List<TextField> fields = find(config, TextField.class);
-		onEdt(() -> {
-			fields.get(4).setText(m_dir+"step");		// base file name
-			fields.get(8).setText("1");					// number of steps
-			fields.get(10).setText("32");
-			fields.get(11).setText("24");
+		Runnable run = () -> {
 			for (Button b : find(config, Button.class))
 				if (b.getLabel().equals(PsConfig.getMessage(24329)))
 					b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
+		};
+		onEdt(() -> {
+			fields.get(4).setText(m_dir+"step");		// base file name
+			fields.get(8).setText("");					// number of steps, left blank
+			fields.get(10).setText("32");
+			fields.get(11).setText("24");
+			run.run();
+		});
+		for (int i=0; i<100 && !config.m_bOk.isEnabled(); i++)
+			Thread.sleep(50);
+		assertTrue("a blank field ends the run", config.m_bOk.isEnabled());
+		onEdt(() -> {
+			fields.get(8).setText("1");
+			run.run();
 		});
 		File file = new File(m_dir+"step.0001.ppm");
 		for (int i=0; i<100 && file.length() < 32*24*3; i++)
