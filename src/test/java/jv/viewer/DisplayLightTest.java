@@ -32,6 +32,9 @@ public class DisplayLightTest {
 		PvDisplay d = Program.display(Program.start());
 		BufferedImage material = Program.picture(d);
 		PvLight_IP lp = (PvLight_IP)d.getLightPanel();
+		// the spot type and its angle, corona and falloff can be set in the panel
+		for (java.awt.Component c : new java.awt.Component[] {lp.m_rSpot, lp.m_angle.getInfoPanel(), lp.m_corona.getInfoPanel(), lp.m_falloff.getInfoPanel()})
+			assertTrue(lp.isAncestorOf(c));
 		edt(() -> {
 			lp.m_cLightModel.setState(true);
 			lp.itemStateChanged(new ItemEvent(lp.m_cLightModel, ItemEvent.ITEM_STATE_CHANGED, lp.m_cLightModel, ItemEvent.SELECTED));
