@@ -1077,11 +1077,11 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
         g.setColor(m_foregroundColor.getColor());
 
         // Draw markbox when markbox mode is activated.
-        if ((m_mode==9 ||
-             m_mode==12 ||
-             m_mode==10 ||
-             m_mode==11 ||
-             m_mode==2) &&
+        if ((m_mode==M_MODE_MARK ||
+             m_mode==M_MODE_UNMARK ||
+             m_mode==M_MODE_MARK_ELEMENTS ||
+             m_mode==M_MODE_UNMARK_ELEMENTS ||
+             m_mode==M_MODE_SCALE_RECT) &&
                m_bMouseDown) {
             // The mark box is drawn only in the listed modes and only while a mouse button is
             // held.
@@ -2661,7 +2661,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 					PsDebug.showStatus(PsConfig.getMessage(31024)+" = "+isEnabledTags());
 					break;
 				case KeyEvent.VK_U:
-					setMinorMode(11);
+					setMinorMode(M_MODE_UNMARK_ELEMENTS);
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;	
 				case KeyEvent.VK_V:
@@ -2691,18 +2691,18 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 				// Backspace and Delete both enter minor mode 14. They return before the scene
 				// defaults are written back and before bDrag is cleared.
 				case KeyEvent.VK_BACK_SPACE:
-					setMinorMode(14);
-					PsDebug.showStatus(getModeMessage(m_majorModeMessage,14));
+					setMinorMode(M_MODE_DELETE);
+					PsDebug.showStatus(getModeMessage(m_majorModeMessage,M_MODE_DELETE));
 					return;
 				case KeyEvent.VK_A:
-					setMinorMode(13);
+					setMinorMode(M_MODE_ADD);
 					glowVertices(true);
 					setEnabledMagnetTmp(true);
 					bAgain = true;
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;
 				case KeyEvent.VK_B: // bouncing
-					setMajorMode(18);	
+					setMajorMode(M_MODE_FLY);	
 					// Without a running thread the speed is reset to its initial 0.01. Otherwise B
 					// stops the bouncing.
 					if(m_thread == null)
@@ -2717,7 +2717,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 					bAgain = true;
 					break;
 				case KeyEvent.VK_D: {
-					setMinorMode(15);
+					setMinorMode(M_MODE_DUPLICATE);
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					if (m_currentGeom == null) {
 						PsDebug.warning("missing selected geometry");
@@ -2782,7 +2782,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 						PsDebug.warning("missing selected geometry");
 						break;
 					}
-					setMinorMode(16);
+					setMinorMode(M_MODE_ADD_ELEMENT);
 					m_newElement = new PiVector();
 					glowVertices(true);
 					setEnabledMagnetTmp(true);
@@ -2809,24 +2809,24 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 					bAgain = true;
 					break;			
 				case KeyEvent.VK_I:
-					setMinorMode(6);
+					setMinorMode(M_MODE_INITIAL_PICK);
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					return;
 				case KeyEvent.VK_M:
-					setMinorMode(9);
+					setMinorMode(M_MODE_MARK);
 					setEnabledMagnetTmp(true);
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;
 				case KeyEvent.VK_N:
-					setMinorMode(10);
+					setMinorMode(M_MODE_MARK_ELEMENTS);
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;
 				case KeyEvent.VK_O:
-					setMinorMode(0);
+					setMinorMode(M_MODE_ORBIT);
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;				
 				case KeyEvent.VK_P:
-					setMinorMode(5);
+					setMinorMode(M_MODE_PICK);
 					setEnabledMagnetTmp(true);
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;
@@ -2841,19 +2841,19 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 					PsDebug.showStatus(getModeMessage(m_minorModeMessage,0));
 					break;
 				case KeyEvent.VK_S:
-					setMinorMode(1);
+					setMinorMode(M_MODE_SCALE);
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;
 				case KeyEvent.VK_T:
-					setMinorMode(3);
+					setMinorMode(M_MODE_TRANS);
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;	
 				case KeyEvent.VK_U:
-					setMinorMode(12);
+					setMinorMode(M_MODE_UNMARK);
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;	
 				case KeyEvent.VK_V:
-					setMinorMode(17);
+					setMinorMode(M_MODE_VERTICAL);
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;
 				case KeyEvent.VK_W: // start animation
@@ -2863,11 +2863,11 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 					bAgain = true;
 					break;
 				case KeyEvent.VK_X:
-					setMinorMode(2);
+					setMinorMode(M_MODE_SCALE_RECT);
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;
 				case KeyEvent.VK_Y: // bouncing
-					setMajorMode(18);	
+					setMajorMode(M_MODE_FLY);	
 					// The first Y starts the animation thread. Later presses, which pass the
 					// repeat filter, raise the speed by 0.002 each.
 					if(m_thread == null)
@@ -2877,13 +2877,13 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;	
 				case KeyEvent.VK_Z:
-					setMinorMode(4);
+					setMinorMode(M_MODE_TRANS_Z);
 					bAgain = true;
 					PsDebug.showStatus(getModeMessage(m_majorModeMessage,m_mode));
 					break;
 				case KeyEvent.VK_DELETE:
-					setMinorMode(14);
-					PsDebug.showStatus(getModeMessage(m_majorModeMessage,14));
+					setMinorMode(M_MODE_DELETE);
+					PsDebug.showStatus(getModeMessage(m_majorModeMessage,M_MODE_DELETE));
 					return;
 				default:
 					return;
@@ -3766,7 +3766,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		int nY =  e.getY();
 		if(!updatePosition(nX,nY))
 			return;
-		if(e.isShiftDown() || m_mode == 17){
+		if(e.isShiftDown() || m_mode == M_MODE_VERTICAL){
 			// determine constraint for all mouse movements (shift+mouse=horizontal/vertical movement)
 			if (!m_bMouseShiftConstraint) {
 				// The axis lock is chosen once per drag, from the offset to the press point. With
@@ -3782,11 +3782,11 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
 			// apply constraint to mouse movements depending on the mode
 			if( m_bMouseShiftConstraint
-				 && (m_mode != 9)
-				 && (m_mode != 12)
-				 && (m_mode != 10)
-				 && (m_mode != 11)
-				 && (m_mode != 2) ) {
+				 && (m_mode != M_MODE_MARK)
+				 && (m_mode != M_MODE_UNMARK)
+				 && (m_mode != M_MODE_MARK_ELEMENTS)
+				 && (m_mode != M_MODE_UNMARK_ELEMENTS)
+				 && (m_mode != M_MODE_SCALE_RECT) ) {
 				// Value 2 locks y (horizontal movement) and 1 locks x. The listed modes keep the
 				// raw mouse position.
 				if(m_mouseShiftConstraint == 2) {
@@ -3796,7 +3796,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
 			}
 		}
-		if(m_mode == 2) {
+		if(m_mode == M_MODE_SCALE_RECT) {
 			// keep the aspect ratio of the image for the marked box:
 			double dRatioImage = (double)m_nWidth/m_nHeight;
 			// The box corner is stretched along one axis to match the panel's aspect ratio. With a
@@ -3830,15 +3830,15 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		m_mousePos.y = nY;
 		normalizedCoords(m_mouseNormPos, nX, nY, m_widthPick, m_heightPick);
 
-		if( (m_mode == 13)
-		    ||(m_mode == 16) ) {
+		if( (m_mode == M_MODE_ADD)
+		    ||(m_mode == M_MODE_ADD_ELEMENT) ) {
 			// add a new vertex at the mouse position
 			if (m_currentGeom == null)
 				return;
 			PdVector[] wfp = getWorldFromPickPos(nX, nY, 0);
 			getModelFromWorld(m_currentGeom, wfp[0], wfp[1]);
 			m_pickedVertex = m_currentGeom.addGeometryVertex(wfp[0]);
-			if(m_mode == 16)
+			if(m_mode == M_MODE_ADD_ELEMENT)
 				m_currentGeom.setTagVertex(m_pickedVertex, 1);
 			PsDebug.showStatus(PsConfig.getMessage(31022)+"["+m_pickedVertex+"] = ("+wfp[0].m_data[0]+","
 					+wfp[0].m_data[1]+","+wfp[0].m_data[2]+","+wfp[0].m_data[3]);
@@ -3848,7 +3848,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 				m_geomIf.update(m_geomIf);
 			if(isShowingAxes())
 				recomputeAxes();
-		} else if(m_mode == 18) {
+		} else if(m_mode == M_MODE_FLY) {
 			// steer camera interest point in its view direction
 			if(m_currentCamera == null) return;
 			// The per-event mouse delta is amplified by 10 and placed relative to the pick-area
@@ -3874,7 +3874,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 			m_currentCamera.update(m_currentCamera);
 			updateCameraListener(102);
 			repaint();
-		} else if(m_mode == 6) {
+		} else if(m_mode == M_MODE_INITIAL_PICK) {
 			// dragging of objects but now mouse drive pick controller.
             if(m_bDrawing)
                 return;
@@ -3893,7 +3893,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 			if(hasPaintTag(16L) || hasPaintTag(256L))
     			repaint();
 			return;
-		} else if(m_mode == 8) {
+		} else if(m_mode == M_MODE_DISPLAY_PICK) {
             // dragging of objects but now mouse drive pick controller.
             if(m_pickListener != null && m_pickListener.size() > 0) {
                 PvPickEvent pe = getPickEvent(nX, nY);
@@ -3907,7 +3907,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
             if(hasPaintTag(16L) || hasPaintTag(256L))
     			repaint();
             return;
-        } else if(m_mode == 5) {
+        } else if(m_mode == M_MODE_PICK) {
 			//drag(pickedVertex)
 			if(m_pickedVertex == -1) return;
 			if (m_currentGeom == null)
@@ -3957,11 +3957,11 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 				m_geomIf.update(m_geomIf);
 			if(isShowingAxes())
 				recomputeAxes();
-		} else if ((m_mode == 9)
-		        || (m_mode == 10)
-		        || (m_mode == 2)
-		        || (m_mode == 12)
-		        || (m_mode == 11)) {
+		} else if ((m_mode == M_MODE_MARK)
+		        || (m_mode == M_MODE_MARK_ELEMENTS)
+		        || (m_mode == M_MODE_SCALE_RECT)
+		        || (m_mode == M_MODE_UNMARK)
+		        || (m_mode == M_MODE_UNMARK_ELEMENTS)) {
 			// NOP
 		} else {
 			// Transformation mode 0 moves the camera. Any other mode drives m_modelCamera, which
@@ -4844,7 +4844,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 					updateCameraListener(101);
 					setPaintTag(1L,bPaintTag);
 					repaint();
-				} else if (getMajorMode() == 18) {
+				} else if (getMajorMode() == M_MODE_FLY) {
 					// Steering: recalculate view direction.
 						
 					PdVector interest = (PdVector) m_currentCamera.getInterest().clone();
@@ -5041,11 +5041,11 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 			setEnabledMagnetTmp(false);
 		}
 		// m_menuItem must hold at least 13 items before any menu event arrives.
-		if (comp == m_menuItem[0])	{setCurrentMajorMode(0 ); return;}	
-		if (comp == m_menuItem[1])	{setCurrentMajorMode(17);	return;}	
-		if (comp == m_menuItem[2])	{setCurrentMajorMode(1 );return;}		
-		if (comp == m_menuItem[3])	{setCurrentMajorMode(3 );return;}		
-		if (comp == m_menuItem[4])	{setCurrentMajorMode(5 );	
+		if (comp == m_menuItem[0])	{setCurrentMajorMode(M_MODE_ORBIT ); return;}	
+		if (comp == m_menuItem[1])	{setCurrentMajorMode(M_MODE_VERTICAL);	return;}	
+		if (comp == m_menuItem[2])	{setCurrentMajorMode(M_MODE_SCALE );return;}		
+		if (comp == m_menuItem[3])	{setCurrentMajorMode(M_MODE_TRANS );return;}		
+		if (comp == m_menuItem[4])	{setCurrentMajorMode(M_MODE_PICK );	
 													setEnabledMagnetTmp(true);return;	}	
 		if (comp == m_menuItem[5])	{
 			if (m_viewer != null) {
@@ -5597,28 +5597,28 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
         m_mode = mode;
         switch(m_mode) {
-            case 0:
-            case 17:
+            case M_MODE_ORBIT:
+            case M_MODE_VERTICAL:
                 setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                 break;
-            case 1:
+            case M_MODE_SCALE:
                 setCursor(Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
                 break;
-            case 3:
+            case M_MODE_TRANS:
                 setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
                 break;
-            case 4:
+            case M_MODE_TRANS_Z:
                 setCursor(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
                 break;
-            case 2:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 12:
-            case 13:
-            case 16:
-            case 18:
+            case M_MODE_SCALE_RECT:
+            case M_MODE_PICK:
+            case M_MODE_INITIAL_PICK:
+            case M_MODE_DISPLAY_PICK:
+            case M_MODE_MARK:
+            case M_MODE_UNMARK:
+            case M_MODE_ADD:
+            case M_MODE_ADD_ELEMENT:
+            case M_MODE_FLY:
                 setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
                 break;
             default:
@@ -6900,7 +6900,7 @@ public void setEnabledAntiAlias(boolean bOn)	{
             
             
             // A press stops the running thread unless the major mode is 18.
-            if (m_thread != null && getMajorMode() != 18) {
+            if (m_thread != null && getMajorMode() != M_MODE_FLY) {
                 stop();
             }
 
@@ -6908,7 +6908,7 @@ public void setEnabledAntiAlias(boolean bOn)	{
             //////////////////////////
             //geometry selection
             //////////////////////////
-            if (e.isControlDown() || isEnabledDirectSelect() || m_mode==2) {
+            if (e.isControlDown() || isEnabledDirectSelect() || m_mode==M_MODE_SCALE_RECT) {
                 PvGeometry[] pode = getAllGeometryContainers();
                 if(pode == null || pode.length==0) {
                     return;
@@ -6945,7 +6945,7 @@ public void setEnabledAntiAlias(boolean bOn)	{
                 }
                 // Mode 2 only records the nearest pick. Selection, camera updates and the
                 // remaining press handling are skipped.
-                if (m_mode==2) {
+                if (m_mode==M_MODE_SCALE_RECT) {
                     return;
                 }
                 int indNear = distv.indexOfMin();
@@ -6981,7 +6981,7 @@ public void setEnabledAntiAlias(boolean bOn)	{
             if (getTransformationMode() != 0) {
                                     
                 // Get the reference center of the model transformation.
-                if (m_mode == 0) {
+                if (m_mode == M_MODE_ORBIT) {
                     // The model transformation pivots on the transformed center of the current
                     // geometry with direct select. Otherwise it pivots on the buffer center.
                     if (isEnabledDirectSelect() && m_currentGeom!=null) {
@@ -7003,11 +7003,11 @@ public void setEnabledAntiAlias(boolean bOn)	{
 
             updateCameraListener(101);
 
-            if (m_mode == 18) {
+            if (m_mode == M_MODE_FLY) {
                 // Reset the steering direction.
                 m_prevSteer.setConstant(0.0);
 
-            } else if (m_mode == 13 ||  m_mode == 16) {
+            } else if (m_mode == M_MODE_ADD ||  m_mode == M_MODE_ADD_ELEMENT) {
                 if (m_currentGeom == null) 
                     return;
                 
@@ -7028,7 +7028,7 @@ public void setEnabledAntiAlias(boolean bOn)	{
                     //adds a new vertex
                     m_pickedVertex = m_currentGeom.addGeometryVertex(axis[0]);
                     // Mode 16 tags each newly added vertex with tag 1. Mode 13 adds it untagged.
-                    if (m_mode == 16) {
+                    if (m_mode == M_MODE_ADD_ELEMENT) {
                         m_currentGeom.setTagVertex(m_pickedVertex, 1);
                     }
                     
@@ -7058,7 +7058,7 @@ public void setEnabledAntiAlias(boolean bOn)	{
                 }
                 repaint();
 
-            } else if (m_mode == 6) {
+            } else if (m_mode == M_MODE_INITIAL_PICK) {
                 // Without pick listeners nothing happens. A pick focus receives the event alone;
                 // otherwise every listener receives it.
                 if (m_pickListener == null || m_pickListener.size() == 0) return;
@@ -7072,7 +7072,7 @@ public void setEnabledAntiAlias(boolean bOn)	{
                 }
                 return;
 
-            } else if (m_mode == 8) {
+            } else if (m_mode == M_MODE_DISPLAY_PICK) {
                 if (m_pickListener == null || m_pickListener.size() == 0) return;
                 PvPickEvent pre = getPickEvent(x, y);
                 if (m_pickFocus != null) {
@@ -7084,7 +7084,7 @@ public void setEnabledAntiAlias(boolean bOn)	{
                 }
                 return;
 
-            } else if (m_mode == 10 || m_mode == 11) {
+            } else if (m_mode == M_MODE_MARK_ELEMENTS || m_mode == M_MODE_UNMARK_ELEMENTS) {
 
                 if (m_currentGeom == null) 
                     return;
@@ -7108,7 +7108,7 @@ public void setEnabledAntiAlias(boolean bOn)	{
                 repaint();
                 return;
 
-            } else if (m_mode == 5) {
+            } else if (m_mode == M_MODE_PICK) {
                 if (m_currentGeom == null) 
                     return;
                 m_pickedVertex = m_currentGeom.pickVertex(pick2Offscreen(x, y), 10);
