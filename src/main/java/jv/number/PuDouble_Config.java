@@ -424,7 +424,7 @@ public class PuDouble_Config extends PsDialog implements Runnable {
 
 		// Create panel for bounds.
 		Component comp	= new Label(PsConfig.getMessage(24126) + " " + m_number.getName());
-		comp.setFont(PsConfig.getFont(3));
+		comp.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		this.add(comp);
 
 		// Five label/field rows for min, max, line increment, page increment and accuracy.
@@ -471,7 +471,7 @@ public class PuDouble_Config extends PsDialog implements Runnable {
 
 			// Label for automatic export section.
 			comp			= new Label(PsConfig.getMessage(24329));
-			comp.setFont(PsConfig.getFont(3));
+			comp.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 			autoPane.add(comp);
 
 			// Add file format toggles to panel.

@@ -311,7 +311,7 @@ public class PuInteger_Config extends PsDialog implements Runnable {
 		Component com;
 		com = new Label(PsConfig.getMessage(24126)+" "+
 						m_number.getName());
-		com.setFont( PsConfig.getFont(3));
+		com.setFont( PsConfig.getFont(PsConfig.FONT_HEADER2));
 		add(com);
 
 		// Four rows of label and field: minimum, maximum, line increment and page increment.
@@ -348,7 +348,7 @@ public class PuInteger_Config extends PsDialog implements Runnable {
 			add(export);
 
 			com = new Label(PsConfig.getMessage(24329));
-			com.setFont( PsConfig.getFont(3));
+			com.setFont( PsConfig.getFont(PsConfig.FONT_HEADER2));
 			export.add(com);
 
 			Panel panelh = new Panel(new GridLayout(1, 3));

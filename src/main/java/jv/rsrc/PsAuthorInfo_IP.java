@@ -42,7 +42,7 @@ public class PsAuthorInfo_IP extends PsPanel
 		super.init();
 		setLayout(new BorderLayout());
 		m_lTitle = new Label();
-		m_lTitle.setFont(PsConfig.getFont(3));
+		m_lTitle.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		add(m_lTitle, BorderLayout.NORTH);
 		m_pAuthors = new Panel(new GridLayout(0, 1, 0, 4));
 		add(m_pAuthors, BorderLayout.CENTER);

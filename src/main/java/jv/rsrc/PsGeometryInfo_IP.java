@@ -80,7 +80,7 @@ public final class PsGeometryInfo_IP extends PsPanel
 
 		// Define Items.
 		m_lClassification = new Label(PsConfig.getMessage(24182));
-		m_lClassification.setFont(PsConfig.getFont(3));
+		m_lClassification.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 
 		m_lPrimary = new Label(PsConfig.getMessage(24183));
 		m_tPrimary = new TextField();
@@ -92,7 +92,7 @@ public final class PsGeometryInfo_IP extends PsPanel
 		m_tKeywords = new TextField();
 
 		m_lDescription = new Label(PsConfig.getMessage(24186));
-		m_lDescription.setFont(PsConfig.getFont(3));
+		m_lDescription.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 
 		m_lAbstract = new Label(PsConfig.getMessage(24187));
 		m_tAbstract = new TextArea(2,30);

@@ -106,7 +106,7 @@ public final class
 		setLayout(new BorderLayout());
 		Panel pTitle = new Panel();
 		Label lTitle = new Label(PsConfig.getMessage(24331), Label.LEFT);
-		lTitle.setFont(PsConfig.getFont(3));
+		lTitle.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		pTitle.add(lTitle);
 		add(pTitle, "North");
 		ScrollPane pScrollPane = new ScrollPane();
@@ -130,7 +130,7 @@ public final class
 		// Title:
 		Panel pTitle1 = new Panel(new GuiStackLayout(0));
 		Label lTitle1 = new Label(PsConfig.getMessage(24332));
-		lTitle1.setFont(PsConfig.getFont(3));
+		lTitle1.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 	    pTitle1.add("Left Fill", lTitle1);
 		m_tTitle = new TextField();
 	    pTitle1.add("Right Fill*4", m_tTitle);
@@ -145,7 +145,7 @@ public final class
 		// Working Directory
 		Panel pFolder = new Panel(new GuiStackLayout(0));
 		Label lFolder = new Label(PsConfig.getMessage(24352));
-		lFolder.setFont(PsConfig.getFont(3));
+		lFolder.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 	    pFolder.add("Left Fill", lFolder);
 	    // One row and two columns, so the label and the working directory field share the width
 	    // equally.

@@ -553,7 +553,7 @@ final class PvControl extends PsMainFrame {
      * Initialize m_control window is called once.
      */
     public void init() {
-        setFont(PsConfig.getFont(0));
+        setFont(PsConfig.getFont(PsConfig.FONT_TEXT));
 
         int   i = 0;
         do {

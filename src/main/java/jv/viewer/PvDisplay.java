@@ -1759,7 +1759,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
     private void resizeFonts() {
         Font font;
         // Set font for the copyright.
-        font= PsConfig.getFont(0);
+        font= PsConfig.getFont(PsConfig.FONT_TEXT);
         m_copyrightFont= new Font(font.getName(), font.getStyle(),
             font.getSize()*m_offFac);
         // String widths are measured with the scaled fonts, so centering in paintGeom uses
@@ -1769,14 +1769,14 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
         // Set font for the name.
         if (m_name != null) {
-            font= PsConfig.getFont(4);
+            font= PsConfig.getFont(PsConfig.FONT_HEADER4);
             m_nameFont= new Font(font.getName(), font.getStyle(),
                                  font.getSize()*m_offFac);
             fm= this.getFontMetrics(m_nameFont);
             m_nameLength= fm.stringWidth(m_name);
         }
 
-        font= PsConfig.getFont(1);
+        font= PsConfig.getFont(PsConfig.FONT_FIXED);
         m_infoFont= new Font(font.getName(), font.getStyle(),
             font.getSize()*m_offFac);
     }
@@ -2063,11 +2063,11 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		// copyright string
 		m_copyright = PsConfig.getCopyright() + ", " + PsConfig.getProgram();
 		m_copyright = m_copyright +  " v." + PsConfig.getVersion(); 
-		m_copyrightFont = PsConfig.getFont(0);
+		m_copyrightFont = PsConfig.getFont(PsConfig.FONT_TEXT);
 		m_copyrightLength = getFontMetrics(m_copyrightFont).stringWidth(m_copyright);		
 
 		// info font
-		m_infoFont = PsConfig.getFont(1);
+		m_infoFont = PsConfig.getFont(PsConfig.FONT_FIXED);
 		
 		// scene with additional geometries
 		m_scene = new PvScene();
@@ -5172,7 +5172,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	public void setName(String name) {
 		m_name = name;
 		if (m_name != null) {
-			m_nameFont   = PsConfig.getFont(0);
+			m_nameFont   = PsConfig.getFont(PsConfig.FONT_TEXT);
 			FontMetrics	fm  = getFontMetrics(m_nameFont);
 			m_nameLength = fm.stringWidth(m_name);
 		} else {

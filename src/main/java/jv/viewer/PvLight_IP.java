@@ -553,7 +553,7 @@ super.init();
 		// into titlePanel.
 		setTitle(PsConfig.getMessage(24242));
 		Component label = getTitle();
-		label.setFont(PsConfig.getFont(3));
+		label.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		titlePanel.add(label);
 		m_cLightModel = new Checkbox(PsConfig.getMessage(24348));
 		m_cLightModel.addItemListener(this);

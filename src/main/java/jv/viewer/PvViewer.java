@@ -1180,7 +1180,7 @@ public final class PvViewer extends		PsObject
 				PsConfig.getProgram() + "\u00a9  "
 				+ PsConfig.getMessage(12016) + " " + PsConfig.getVersion(), 
 				Label.CENTER);
-		wLabel.setFont(PsConfig.getFont(3));
+		wLabel.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		wUpperPanel.add(wLabel);
 		PsMultiLineLabel wLabelEx = new PsMultiLineLabel();
 		wLabelEx.setText(PsConfig.getHomepage() + "\n"
@@ -1192,7 +1192,7 @@ public final class PvViewer extends		PsObject
 		Panel wMiddlePanel = new Panel(new BorderLayout());
 		Panel wNamePanel = new Panel(new PsStackLayout(2));
 		wLabel = new Label(PsConfig.getMessage(12017), Label.CENTER);
-		wLabel.setFont(PsConfig.getFont(3));
+		wLabel.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		wNamePanel.add(wLabel);
 		Panel wAuthorsPanel = new Panel(new GridLayout(2,2));
 		for (int i = 0; i < PsConfig.AUTHOR.length; i++)
@@ -1200,7 +1200,7 @@ public final class PvViewer extends		PsObject
 		wNamePanel.add(wAuthorsPanel);
 		wNamePanel.add(new Label(""));
 		wLabel = new Label(PsConfig.getMessage(12018), Label.CENTER);
-		wLabel.setFont(PsConfig.getFont(3));
+		wLabel.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		wNamePanel.add(wLabel);
 		wMiddlePanel.add(wNamePanel, BorderLayout.NORTH);
 		TextArea wText = new TextArea("", 10, 80);
@@ -1238,11 +1238,11 @@ public final class PvViewer extends		PsObject
 					+ "\u00a9 "
 					+ PsConfig.getMessage(13002),
 				Label.CENTER);
-		wLabel.setFont(PsConfig.getFont(3));
+		wLabel.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		wUpperPanel.add(wLabel);
 
 		wLabel = new Label(PsConfig.getProject(), Label.CENTER);
-		wLabel.setFont(PsConfig.getFont(3));
+		wLabel.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		wUpperPanel.add(wLabel);
 
 		wLabel =
@@ -3243,7 +3243,7 @@ public final class PvViewer extends		PsObject
 		Panel wUpperPanel = new Panel(new GridLayout(2, 1));
 		Label wHeadlineLabel = new Label(PsConfig.getMessage(24313),
 									Label.LEFT);
-		wHeadlineLabel.setFont(PsConfig.getFont(3));
+		wHeadlineLabel.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		wUpperPanel.add(wHeadlineLabel);
 		wUpperPanel.add(new Label(PsConfig.getMessage(28007), Label.LEFT));
 		wDialog.add(wUpperPanel, BorderLayout.NORTH);

@@ -270,7 +270,7 @@ public class PgAxes_CP extends PsPanel implements ActionListener, ItemListener {
 		Panel pTopRow = new Panel(new GridLayout(1, 2));
 		setTitle(PsConfig.getMessage(24195));
 		Component title = getTitle();
-		title.setFont(PsConfig.getFont(3));
+		title.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		pTopRow.add(title);
 		m_cShowAxes = new Checkbox(PsConfig.getMessage(24271));
 		m_cShowAxes.addItemListener(this);
