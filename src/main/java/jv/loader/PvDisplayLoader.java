@@ -16,6 +16,7 @@ import jv.project.PvCameraIf;
 import jv.rsrc.PsAuthorInfo;
 import jv.rsrc.PsXmlNode;
 import jv.rsrc.PsXmlSrc;
+import jv.thirdParty.ruler.PgAxes;
 import jv.vecmath.PdVector;
 
 /**
@@ -303,39 +304,39 @@ public class PvDisplayLoader {
 					// writer's switch decodes the same codes.
 					if (axesType.equalsIgnoreCase("bndbox")) {
 						if (dim == 2)
-							dispOptions[i].setAxesType(9);
+							dispOptions[i].setAxesType(PgAxes.AXES_2DBOUNDINGBOX);
 						else
-							dispOptions[i].setAxesType(2);
+							dispOptions[i].setAxesType(PgAxes.AXES_3DBOUNDINGBOX);
 					}
 					else if (axesType.equalsIgnoreCase("center")) {
 						if (dim == 2) {
 							if (span.equalsIgnoreCase("xy"))
-								dispOptions[i].setAxesType(3);
+								dispOptions[i].setAxesType(PgAxes.AXES_2DXY_CENTER);
 							else if (span.equalsIgnoreCase("yz"))
-								dispOptions[i].setAxesType(4);
+								dispOptions[i].setAxesType(PgAxes.AXES_2DYZ_CENTER);
 							else if (span.equalsIgnoreCase("zx"))
-								dispOptions[i].setAxesType(5);
+								dispOptions[i].setAxesType(PgAxes.AXES_2DZX_CENTER);
 							else
 								PsDebug.warning(
 									"unknown span of axes, span = " + span);
 						}
 						else
-							dispOptions[i].setAxesType(0);
+							dispOptions[i].setAxesType(PgAxes.AXES_3DCENTRAL);
 					}
 					else if (axesType.equalsIgnoreCase("corner")) {
 						if (dim == 2) {
 							if (span.equalsIgnoreCase("xy"))
-								dispOptions[i].setAxesType(6);
+								dispOptions[i].setAxesType(PgAxes.AXES_2DXY_CORNER);
 							else if (span.equalsIgnoreCase("yz"))
-								dispOptions[i].setAxesType(7);
+								dispOptions[i].setAxesType(PgAxes.AXES_2DYZ_CORNER);
 							else if (span.equalsIgnoreCase("zx"))
-								dispOptions[i].setAxesType(8);
+								dispOptions[i].setAxesType(PgAxes.AXES_2DZX_CORNER);
 							else
 								PsDebug.warning(
 									"unknown span of axes, span = " + span);
 						}
 						else
-							dispOptions[i].setAxesType(1);
+							dispOptions[i].setAxesType(PgAxes.AXES_3DCORNER);
 					}
 					else {
 						PsDebug.warning(
@@ -973,40 +974,40 @@ public class PvDisplayLoader {
 				if (displays[i].getOption(5))
 					axesNode.addAttribute("visible", "show");
 				switch (displays[i].getAxesType()) {
-				case 0 :
+				case PgAxes.AXES_3DCENTRAL :
 					axesNode.addAttribute("type", "center");
 					break;
-				case 1 :
+				case PgAxes.AXES_3DCORNER :
 					axesNode.addAttribute("type", "corner");
 					break;
-				case 2 :
+				case PgAxes.AXES_3DBOUNDINGBOX :
 					axesNode.addAttribute("type", "bndbox");
 					break;
-				case 3 :
+				case PgAxes.AXES_2DXY_CENTER :
 					axesNode.addAttribute("span", "xy");
 					axesNode.addAttribute("type", "center");
 					break;
-				case 4 :
+				case PgAxes.AXES_2DYZ_CENTER :
 					axesNode.addAttribute("span", "yz");
 					axesNode.addAttribute("type", "center");
 					break;
-				case 5 :
+				case PgAxes.AXES_2DZX_CENTER :
 					axesNode.addAttribute("span", "zx");
 					axesNode.addAttribute("type", "center");
 					break;
-				case 6 :
+				case PgAxes.AXES_2DXY_CORNER :
 					axesNode.addAttribute("span", "xy");
 					axesNode.addAttribute("type", "corner");
 					break;
-				case 7 :
+				case PgAxes.AXES_2DYZ_CORNER :
 					axesNode.addAttribute("span", "yz");
 					axesNode.addAttribute("type", "corner");
 					break;
-				case 8 :
+				case PgAxes.AXES_2DZX_CORNER :
 					axesNode.addAttribute("span", "zx");
 					axesNode.addAttribute("type", "corner");
 					break;
-				case 9 :
+				case PgAxes.AXES_2DBOUNDINGBOX :
 					axesNode.addAttribute("type", "bndbox");
 					break;
 				}
