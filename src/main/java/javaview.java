@@ -138,7 +138,7 @@ public class javaview extends Applet
             if (m_drawString != null) {
                 // Iterates over a copy, because drawMessage on the loader thread may replace
                 // m_drawString while painting.
-                String[] s = (String[])m_drawString.clone();
+                String[] s = m_drawString.clone();
                 for (int i = 0; i < s.length; i++) {
                     // Message lines start at y = 80 and are 15 pixels apart, e.g. the third line
                     // is at y = 110.

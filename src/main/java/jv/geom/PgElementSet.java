@@ -1193,7 +1193,7 @@ public class PgElementSet extends PgPointSet {
 		} else
 			jvx.m_elementColor = null;
 		jvx.m_elementBackColor = hasElementBackColors() ? copyColors(m_elementBackColor, m_numElements) : null;
-		jvx.m_elementTexture = m_elementTexture == null ? null : (PdVector[][])m_elementTexture.clone();
+		jvx.m_elementTexture = m_elementTexture == null ? null : m_elementTexture.clone();
 		if (m_neighbour == null) {
 			jvx.m_neighbour = null;
 		} else {
@@ -1274,8 +1274,8 @@ public class PgElementSet extends PgPointSet {
 			copyTags(m_element[e], obj.m_element[e]);
 		}
 		if (m_elementNormal != null) obj.m_elementNormal = PdVector.copyNew(m_elementNormal, m_elementNormal.length);
-		if (m_elementColor != null) obj.m_elementColor = (Color[])m_elementColor.clone();
-		if (m_elementBackColor != null) obj.m_elementBackColor = (Color[])m_elementBackColor.clone();
+		if (m_elementColor != null) obj.m_elementColor = m_elementColor.clone();
+		if (m_elementBackColor != null) obj.m_elementBackColor = m_elementBackColor.clone();
 		obj.m_elementTexture = copyTextures(m_elementTexture);
 		obj.m_neighbour = null;
 		obj.m_bndList = null;

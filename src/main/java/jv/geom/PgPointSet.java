@@ -436,7 +436,7 @@ public class PgPointSet extends PgGeometry {
 		obj.m_vertex = PdVector.copyNew(m_vertex, m_maxNumVertices);
 		if (m_vertexNormal != null) obj.m_vertexNormal = PdVector.copyNew(m_vertexNormal, m_vertexNormal.length);
 		if (m_vertexTexture != null) obj.m_vertexTexture = PdVector.copyNew(m_vertexTexture, m_vertexTexture.length);
-		if (m_vertexColor != null) obj.m_vertexColor = (Color[])m_vertexColor.clone();
+		if (m_vertexColor != null) obj.m_vertexColor = m_vertexColor.clone();
 		return obj;
 	}
 

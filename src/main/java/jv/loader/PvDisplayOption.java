@@ -353,7 +353,7 @@ public class PvDisplayOption {
 	/** Set axes hash. */
 	public void setAxesHash(boolean[] flags) {
 		assureAxes();
-		m_axesHash = (boolean[])flags.clone();
+		m_axesHash = flags.clone();
 	}
 	/** Get number of rulers. */
 	public int getNumRulers() { return m_ruler.length; }
@@ -526,7 +526,7 @@ public class PvDisplayOption {
 	private void setAxesOptions(PgAxes axes) {
 		m_axes = axes;
 		m_axesType = axes.getMode();
-		m_axesHash = (boolean[])axes.getHashingFlags().clone();
+		m_axesHash = axes.getHashingFlags().clone();
 		setOption(6, axes.isShowingNames());
 		setOption(41, axes.isEnabledAutoConfigure());
 		PgRuler[] rulers = axes.getAxes();

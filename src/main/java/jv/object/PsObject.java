@@ -601,7 +601,7 @@ public abstract class PsObject implements PsUpdateIf, Cloneable, Serializable {
 	 * @return dolly of the given array
 	 */
 	static public PsObject[][] clone( PsObject[][] data) {
-			PsObject[][] a = (PsObject[][])data.clone();
+			PsObject[][] a = data.clone();
 			if (a == null)
 				return null;
 			for (int i = 0; i < data.length; i++) {
@@ -618,7 +618,7 @@ public abstract class PsObject implements PsUpdateIf, Cloneable, Serializable {
 	 * @return dolly of the given array
 	 */
 	static public PsObject[] clone(PsObject[] data) {
-			PsObject[] a = (PsObject[])data.clone();
+			PsObject[] a = data.clone();
 			if (a == null)
 				return null;
 			for (int i = 0; i < data.length; i++) {

@@ -195,7 +195,7 @@ public final class PsJavaView extends PsObject implements ActionListener
         // A fresh copy is returned, so callers can change the result without altering
         // the shared static tables. For example, monitor size "1280x1024" gives type 1, and
         // WINDOW_CONTROL then yields {5, 5, 370, 730}.
-        return (int[])windowSize.clone();
+        return windowSize.clone();
 
 	}
 

@@ -26,7 +26,7 @@ public class PdBary {
 
 	/** Copy the coordinates of another barycentric vector. */
 	public void copy(PdBary bary) {
-		m_data = (double[])bary.m_data.clone();
+		m_data = bary.m_data.clone();
 	}
 
 	/** Check whether the point lies in the closed simplex, i.e. no coordinate is negative. */

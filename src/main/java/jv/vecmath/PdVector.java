@@ -16,7 +16,7 @@ public class PdVector extends P_Vector {
 
 	/** Create a vector holding a copy of the given entries. */
 	public PdVector(double[] data) {
-		m_data = (double[])data.clone();
+		m_data = data.clone();
 	}
 
 	/** Create the three dimensional vector (x,y,z). */
@@ -81,7 +81,7 @@ public class PdVector extends P_Vector {
 	public Object clone() {
 		try {
 			PdVector v = (PdVector)super.clone();
-			v.m_data = (double[])m_data.clone();
+			v.m_data = m_data.clone();
 			return v;
 		} catch (CloneNotSupportedException e) {
 			return null;

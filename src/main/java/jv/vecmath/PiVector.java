@@ -110,7 +110,7 @@ public class PiVector extends P_Vector {
 	public Object clone() {
 		try {
 			PiVector v = (PiVector)super.clone();
-			v.m_data = (int[])m_data.clone();
+			v.m_data = m_data.clone();
 			return v;
 		} catch (CloneNotSupportedException e) {
 			return null;

@@ -1179,8 +1179,8 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
         // Maps the pixel center to coordinates where the shorter window side spans about -1 to 1
         // and the longer side extends proportionally. For example, with width 300 and height 200,
         // min is 200 and x=0 gives 2/199*0.5-299/200, about -1.49.
-        data[0]= 2./(min-1.)*x0 - (double)(width-1.)/min;
-        data[1]= 2./(min-1.)*y0 - (double)(height-1.)/min;
+        data[0]= 2./(min-1.)*x0 - (width-1.)/min;
+        data[1]= 2./(min-1.)*y0 - (height-1.)/min;
     }
 
     /**
@@ -3917,7 +3917,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
 			// The z-buffer depth of the original pick is reused, so the vertex moves within that
 			// depth.
-			PdVector[] vx = getWorldFromPickPos(nX, nY, (int) m_pick.getEntry(2));
+			PdVector[] vx = getWorldFromPickPos(nX, nY, m_pick.getEntry(2));
 			getModelFromWorld(m_currentGeom,vx[0],vx[1]);
 			if (m_currentGeom.getDimOfVertices() == 2)
 				projectBaseToGeometry(vx[0],vx[1]);
@@ -6079,7 +6079,7 @@ public void showCamera(boolean bShow)	{
  */
 protected void configure(PvDisplayIf disp)	{
 	PgGeometryIf geom[];
-	geom = (PgGeometryIf[])getGeometries();
+	geom = getGeometries();
 	if (geom!=null)	{
 		for (int i=0; i<geom.length; i++)
 			disp.addGeometry(geom[i]);

@@ -1111,7 +1111,7 @@ private Color renderLight(PdVector vl, Color baseColor, PdVector normal,
 					float spec;
 					float temp = (float) Math.abs( PdVector.dot( normal, m_halfVector));
 					spec = diffuseFac * 
-							(float)Math.pow( temp, (double)light[i].getExponent());
+							(float)Math.pow( temp, light[i].getExponent());
 					// Weak highlights at or below 0.3 are dropped.
 					if(spec > 0.3f) {
 						for( int j=0; j<3; j++) m_specular[j] = spec * colVal[j];	
@@ -1192,7 +1192,7 @@ public void init() {
 	m_bHasNeighbours		= false;
 	m_bShowTransparency		= false;
 	// This alpha value is fully opaque.
-	m_alpha					= (int)(0xff000000);
+	m_alpha					= 0xff000000;
 	m_transparency			= 0;
 	m_bHasTaggedVertices	= false;
 	m_bHasTaggedPolygons	= false;
@@ -2165,8 +2165,8 @@ public void init() {
 		for(k1=0; k1<numV; k1++) {
 			// Edges wrap around, so the last vertex is joined back to the first.
 			k2 = (k1+1)%numV;
-			vi1 = (int) m_element[j].m_data[k1];
-			vi2 = (int) m_element[j].m_data[k2];
+			vi1 = m_element[j].m_data[k1];
+			vi2 = m_element[j].m_data[k2];
 			val = m_vertexTrans[vi1].m_data;
 			status1 = INSIDE;
 			status2 = INSIDE;
@@ -2461,12 +2461,12 @@ public void init() {
 
 		int [] vi= m_unusedVertex.m_data;
 		for(int j=0; j<m_numElements; j++) {
-			for(int i= (int)m_element[j].m_data.length-1; i>=0; i--)
-				vi[(int)m_element[j].m_data[i]]= used;
+			for(int i= m_element[j].m_data.length-1; i>=0; i--)
+				vi[m_element[j].m_data[i]]= used;
 		}
 		for(int j=0; j<m_numPolygons; j++) {
-			for(int i= (int)m_polygon[j].m_data.length-1; i>=0; i--)
-				vi[(int)m_polygon[j].m_data[i]]= used;
+			for(int i= m_polygon[j].m_data.length-1; i>=0; i--)
+				vi[m_polygon[j].m_data[i]]= used;
 		}
 		// Collect vertices not used.
 		int num= 0;
@@ -2845,8 +2845,8 @@ public void init() {
 					int index = m_element[i].m_data[k];
 					// Relies on m_vertexTrans holding the current screen positions. One vertex
 					// inside bounds is enough to clear tag 1 here and in m_geometry.
-					if ( bounds.contains( (int)(m_vertexTrans[index].m_data[0]),
-										  (int)(m_vertexTrans[index].m_data[1])) ){
+					if ( bounds.contains( m_vertexTrans[index].m_data[0],
+										  m_vertexTrans[index].m_data[1]) ){
 						m_element[i].clearTag(1);
 						m_geometry.clearTagElement(i,1);
 						break;
@@ -2960,15 +2960,15 @@ public void init() {
 							// |h|>1e-8. z is never divided.
 							double h = vt.m_data[3][3];
 							for(int i = 0; i< 3 ; i++)
-							 h += (double)vt.m_data[3][i] * 
-																  (double)p.m_data[i];
+							 h += vt.m_data[3][i] * 
+																  p.m_data[i];
 							boolean bDiv = (Math.abs(h) > 1.e-8);
 							int k;
 							double val;
 							for(int i = 0; i<  3; i++) {
 									val = vt.m_data[i][3];
 									for( k = 0; k<  3; k++) 
-								 		val += (double)vt.m_data[i][k] * (double)p.m_data[k];
+								 		val += vt.m_data[i][k] * p.m_data[k];
 									if( (i < 2) && bDiv) {
 										if( PS_ZOOM != 1) val *= PS_ZOOM;
 									 		// Adding 0.3 before the int cast biases truncation
@@ -2976,14 +2976,14 @@ public void init() {
 									 		// 4.
 									 		xp.m_data[i] = (int) ( val/h +0.3);
 									}
-									else xp.m_data[i] = (int) ((double)val + 0.3);
+									else xp.m_data[i] = (int) (val + 0.3);
 								}
 								} else {
 									for( int i = 0; i<  3; i++) {
 										double val = vt.m_data[i][3];
 										for(int k = 0; k<  3; k++) 
-								 			val += (double)vt.m_data[i][k] * (double)p.m_data[k];
-											xp.m_data[i] = (int) ((double)val + 0.3);
+								 			val += vt.m_data[i][k] * p.m_data[k];
+											xp.m_data[i] = (int) (val + 0.3);
 									}
 								} 
 		}	else {
@@ -2997,22 +2997,22 @@ public void init() {
 					int width = zoom*m_dispSize.width/10;
 					int height = zoom*m_dispSize.height -width;
 					double val, val0, val1;
-					val0 = (double)vt.m_data[0][3]; val1 = (double)vt.m_data[1][3];
+					val0 = vt.m_data[0][3]; val1 = vt.m_data[1][3];
 					ind = 0;
-					val =(double) vt.m_data[ind][3];
+					val =vt.m_data[ind][3];
 					for(int i = 0; i< 3; i++) {
-						val +=((double)vt.m_data[ind][i] * 
-										(double)p.m_data[i]/length); }
+						val +=(vt.m_data[ind][i] * 
+										p.m_data[i]/length); }
 					xp.m_data[ind++] = (int)(val + (double)width - val0 +0.3); // compute x coordinate
-					val = (double)vt.m_data[1][3];
+					val = vt.m_data[1][3];
 					for(int i = 0; i< 3; i++) {
-						val +=((double)vt.m_data[1][i] * 
-											(double)p.m_data[i]/length);}
+						val +=(vt.m_data[1][i] * 
+											p.m_data[i]/length);}
 					ind = 1;
 					xp.m_data[ind++] = (int)(val + (double)height - val1+0.3);	// compute y coordinate
-					val = (double)vt.m_data[2][3];
-					for(int i = 0; i< 3; i++) val +=((double)vt.m_data[2][i] * 
-								(double)p.m_data[i]/length);
+					val = vt.m_data[2][3];
+					for(int i = 0; i< 3; i++) val +=(vt.m_data[2][i] * 
+								p.m_data[i]/length);
 					xp.m_data[2] = (int)(val +0.3);		// compute z coordinate
 				}
 			}
@@ -4713,8 +4713,8 @@ if (m_bShowVertexTexture || m_bShowElementTexture || m_bEnableZBuffer) {
     // coneRadius times the line length gives the tip length, which never exceeds r because atan is
     // below pi/2. In unshaded mode atan(8) is about 1.446, giving about 0.92*r. In shaded mode a
     // 10-pixel line at m_offFac 1 gives atan(2), about 0.70*r.
-    if (bShaded) coneRadius=(double) 2.0*r/Math.PI/Math.sqrt(dSqr)*Math.atan(dSqr/50.0/f);
-    else         coneRadius=(double) 2.0*r/Math.PI/Math.sqrt(dSqr)*Math.atan(8.0);
+    if (bShaded) coneRadius=2.0*r/Math.PI/Math.sqrt(dSqr)*Math.atan(dSqr/50.0/f);
+    else         coneRadius=2.0*r/Math.PI/Math.sqrt(dSqr)*Math.atan(8.0);
 
     // offsets of the additional corners, truncated to whole pixels.
     double px3=(int) (coneRadius*dx);
@@ -5150,7 +5150,7 @@ if (m_bShowVertexTexture || m_bShowElementTexture || m_bEnableZBuffer) {
 
 			// Depth cueing by dimming is used only without the z-buffer.
 			if (m_bShowDepthcue && m_bEnableZBuffer == false) {
-					col = PdColor.getDimmedColor(col, (float)m_heightFac, 
+					col = PdColor.getDimmedColor(col, m_heightFac, 
 						m_grey*(1.0-m_heightFac));
 			}
 		}
@@ -5967,8 +5967,8 @@ public void setGlobalElementNormalSize(double size)
 	        int zmin=m_scene.m_zMin; 
 	        int zmax=m_scene.m_zMax; 
 		// zSpan falls back to 1 when the scene depth range is empty, avoiding division by zero.
-		float zSpan = (float)((int)(zmax - zmin) == 0 ? 1.0F : 
-		    ((int)(zmax)-(int)(zmin))) ; 
+		float zSpan = ((zmax - zmin) == 0 ? 1.0F : 
+		    (zmax-zmin)) ; 
 
 		int number_of_points=4;
 
@@ -5977,7 +5977,7 @@ public void setGlobalElementNormalSize(double size)
          	for (int count = 0; count<number_of_points; count++) {
 		        m_texCoord[count].m_data[0]=m_textureWidth-1;
 		        m_texCoord[count].m_data[1]=m_textureHeight-1;
-	       		m_texCoord[count].m_data[2]=(float)((int)zs[count]-zmin)
+	       		m_texCoord[count].m_data[2]=(float)(zs[count]-zmin)
 		     			/zSpan;
 		} 
 		int node_colors_[][] = null;

@@ -343,7 +343,7 @@ public final class PvLight extends PgJvxSrc implements PvLightIf {
 		// share no mutable state.
 		clon.m_color=    (PdColor)    m_color.clone();
 		clon.m_color.setParent( clon);
-		clon.m_matCol=         (float[])    m_matCol.clone();
+		clon.m_matCol=                      m_matCol.clone();
 		clon.m_position=       (PdVector)   m_position.clone();
 		clon.m_direction=      (PdVector)   m_direction.clone();
 		clon.m_intensity=      (PuDouble)    m_intensity.clone();

@@ -254,7 +254,7 @@ public class PvModelCamera extends PvCamera {
 		int n = m.getSize();
 		double[][] a = new double[n][];
 		for (int i=0; i<n; i++)
-			a[i] = (double[])m.m_data[i].clone();
+			a[i] = m.m_data[i].clone();
 		PdMatrix inv = identity(n);
 		double[][] b = inv.m_data;
 		for (int c=0; c<n; c++) {

@@ -873,7 +873,7 @@ public final class PvScene extends PsObject {
 						height += (double)geom.m_vertexTrans[poly[k]].m_data[2];	
 					}
 					height /= (double)poly.length;
-					m_itemHeight[m_itemInd[g][0] + i++] = (double)height;
+					m_itemHeight[m_itemInd[g][0] + i++] = height;
 				}
 			}
 			if (geom.m_usePolygons)	{
