@@ -39,6 +39,19 @@ public final class Program {
 		return applet;
 	}
 
+	/**
+	 * Start as start does, and start again, up to three times in all, while the frame is not at
+	 * the place: an X server without a window manager at times reports a new frame at 0,0.
+	 */
+	public static Applet startAt(Point place, String... args) throws Exception {
+		Applet applet = start(args);
+		for (int i = 1; i < 3 && !place.equals(location(frame(applet), place)); i++) {
+			stop();
+			applet = start(args);
+		}
+		return applet;
+	}
+
 	/** Wait until the loader thread of the applet has set its display and finished. */
 	public static void waitFor(Applet applet) throws Exception {
 		Field disp = applet.getClass().getDeclaredField("m_disp");

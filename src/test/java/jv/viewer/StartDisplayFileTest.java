@@ -44,7 +44,7 @@ public class StartDisplayFileTest {
 		out.close();
 		Program.stop();
 
-		Applet applet = Program.start("-Model=models/cube/cube.off", "-displayFile="+jvd.getPath());
+		Applet applet = Program.startAt(new Point(30, 40), "-Model=models/cube/cube.off", "-displayFile="+jvd.getPath());
 		PvDisplay display = Program.display(applet);
 		assertEquals(new Color(10, 20, 30), display.getBackgroundColor());
 		assertTrue(display.isShowingAxes());
@@ -57,7 +57,7 @@ public class StartDisplayFileTest {
 	}
 
 	@Test public void sizePositionAndMenuBar() throws Exception {
-		Frame frame = Program.frame(Program.start("-Size=800x600", "-Position=10x20", "-menuBar=hide"));
+		Frame frame = Program.frame(Program.startAt(new Point(10, 20), "-Size=800x600", "-Position=10x20", "-menuBar=hide"));
 		Insets in = frame.getInsets();
 		assertEquals(new Point(10, 20), Program.location(frame, new Point(10, 20)));
 		assertEquals(new Dimension(800, 600), new Dimension(frame.getWidth()-in.left-in.right, frame.getHeight()-in.top-in.bottom));
