@@ -1011,12 +1011,12 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
         // The counter is incremented before the paint tag is checked, so it also counts calls that
         // draw nothing.
         m_pCount++;
-        if (!hasPaintTag(1L)) {
+        if (!hasPaintTag(PAINT_ALL)) {
             return;
         }
 
         // Indicate whether all sizes are increased by a factor.
-        boolean bFactor= hasPaintTag(8L);
+        boolean bFactor= hasPaintTag(PAINT_ZOOM);
         int factor= 1;
         if (bFactor) {
             // In enlarged mode, text positions are multiplied by this integer factor. The
@@ -1025,9 +1025,9 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
         }
 
         // Erase background if desired.
-        if (hasPaintTag(8192L)) {
+        if (hasPaintTag(PAINT_CLEAR_SCREEN)) {
             // Clear full area with background color if not enlarged.
-            if (hasPaintTag(2L) && !bFactor) {
+            if (hasPaintTag(PAINT_BACKGROUND) && !bFactor) {
                 g.setColor(m_backgroundColor.getColor());
                 g.fillRect(0, 0, m_widthOff, m_heightOff);
                 g.setColor(m_foregroundColor.getColor());
@@ -1067,7 +1067,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
         }
 
         // Draw information panel with mouse coordinates if desired.
-        if (hasPaintTag(256L) && !bFactor) {
+        if (hasPaintTag(PAINT_INFO) && !bFactor) {
             // Mouse positions are in window pixels and are scaled by m_offFac into offscreen
             // pixels.
             drawInfo(g, m_mousePos.x*m_offFac, m_mousePos.y*m_offFac);
@@ -1089,7 +1089,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
         }
 
         // Draw pick cross if desired.
-        if (hasPaintTag(16L) && !bFactor) {
+        if (hasPaintTag(PAINT_CROSS) && !bFactor) {
             drawCross(g, 2*m_offFac, m_mousePos.x*m_offFac,
                         m_mousePos.y*m_offFac);
         }
@@ -1140,14 +1140,14 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
         }
 
         // Show frame as rectangle if desired.
-        if (hasPaintTag(4L) && !bFactor) {
+        if (hasPaintTag(PAINT_BORDER) && !bFactor) {
             // Borders are drawn last, so they sit on top of the images and text.
             PsPanel.drawBorder(g, 2,
                 new Rectangle(0, 0, m_widthOff, m_heightOff));
         }
 
         // Show debugging rectangle if desired.
-        if (hasPaintTag(536870912L) && !bFactor) {
+        if (hasPaintTag(PAINT_FOCUS) && !bFactor) {
             PsPanel.drawBorder(g, 1,
                 new Rectangle(0, 0, m_widthOff, m_heightOff), Color.red);
         }
@@ -1216,7 +1216,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
      * @return true if frame is shown
      */
     public boolean isShowingFrame() {
-        return hasPaintTag(512L);
+        return hasPaintTag(PAINT_FRAME);
     }
 
     /**
@@ -1233,7 +1233,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
         }
 
         // Toggle flag for showing coordinate frame.
-        setPaintTag(512L, bState);
+        setPaintTag(PAINT_FRAME, bState);
 
         // If frame shall be shown..
         if (bState) {
@@ -1425,50 +1425,49 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		setForegroundColor(m_foregroundColorDefault);
 		setBackgroundColor(m_backgroundColorDefault);
 		m_clipBoundsType = m_defClipBoundsType;
-		this.setEnabledClip((tags & 0x400000000L) != 0L);
-		this.setEnabledClipBounds((tags & 0x100000000L) != 0L);
+		this.setEnabledClip((tags & PAINT_CLIP) != 0L);
+		this.setEnabledClipBounds((tags & PAINT_CLIP_BOUNDS) != 0L);
 
         // Select default camera.
         this.selectCamera(m_cameraDefault);
         // Apply general flags from reader.
-		setPaintTag(1L, (tags & 1L) != 0L);
+		setPaintTag(PAINT_ALL, (tags & PAINT_ALL) != 0L);
 		// These paint tags use the same bit values as the incoming tags and are copied bit for
 		// bit.
-		setPaintTag(2L, (tags & 2L) != 0L);
-		setPaintTag(4L, (tags & 4L) != 0L);
-		setPaintTag(8192L, (tags & 0x2000L) != 0L);
-		setPaintTag(16L, (tags & 0x10L) != 0L);
-		setPaintTag(256L, (tags & 0x100L) != 0L);
-        // Bit 0x40000000 of the tags is copied to paint tag 1073741824, which is the same value.
-        setPaintTag(1073741824L, (tags & 0x40000000L) != 0L);
-        setEnabledAnimation((tags & 0x40000L) != 0L);
-        this.setEnabledAntiAlias((tags & 0x40L) != 0L);
-		this.showAxes((tags & 0x400L) != 0L);
+		setPaintTag(PAINT_BACKGROUND, (tags & PAINT_BACKGROUND) != 0L);
+		setPaintTag(PAINT_BORDER, (tags & PAINT_BORDER) != 0L);
+		setPaintTag(PAINT_CLEAR_SCREEN, (tags & PAINT_CLEAR_SCREEN) != 0L);
+		setPaintTag(PAINT_CROSS, (tags & PAINT_CROSS) != 0L);
+		setPaintTag(PAINT_INFO, (tags & PAINT_INFO) != 0L);
+        setPaintTag(PAINT_PICK_INTEGER, (tags & PAINT_PICK_INTEGER) != 0L);
+        setEnabledAnimation((tags & PAINT_ANIMATION) != 0L);
+        this.setEnabledAntiAlias((tags & PAINT_ANTIALIAS) != 0L);
+		this.showAxes((tags & PAINT_AXES) != 0L);
 		// Hiding the axes also discards the axes object.
-		if ((tags & 0x400L) == 0L) {
+		if ((tags & PAINT_AXES) == 0L) {
             this.setAxes(null);
         }
-        this.showBndBox((tags & 0x80L) != 0L);
-        this.setEnabledBoxRatio((tags & 0x200000000L) != 0L);
-        this.showBackgroundImage((tags & 0x20L) != 0L);
-        this.showForegroundImage((tags & 0x4000000L) != 0L);
-        this.showCamera((tags & 0x800000000L) != 0L);
-		this.showCopyright((tags & 0x80000L) != 0L);
-		this.showDepthcue((tags & 0x400000L) != 0L);
-		this.setEnabledDoubleBuffer((tags & 0x1000000L) != 0L);
- 		this.showEdgeAura((tags & 0x200000L) != 0L);
-		this.showEdgesOnce((tags & 0x100000L) != 0L);
-        this.showFrame((tags & 0x200L) != 0L);
-		this.showGrid((tags & 0x8000L) != 0L);
-        this.showInterest((tags & 0x1000000000L) != 0L);
+        this.showBndBox((tags & PAINT_BNDBOX) != 0L);
+        this.setEnabledBoxRatio((tags & PAINT_BOX_RATIO) != 0L);
+        this.showBackgroundImage((tags & PAINT_BACKGROUND_IMAGE) != 0L);
+        this.showForegroundImage((tags & PAINT_FOREGROUND_IMAGE) != 0L);
+        this.showCamera((tags & PAINT_CAMERA) != 0L);
+		this.showCopyright((tags & PAINT_COPYRIGHT) != 0L);
+		this.showDepthcue((tags & PAINT_DEPTHCUE) != 0L);
+		this.setEnabledDoubleBuffer((tags & PAINT_DOUBLE_BUFFER) != 0L);
+ 		this.showEdgeAura((tags & PAINT_EDGE_AURA) != 0L);
+		this.showEdgesOnce((tags & PAINT_EDGES_ONCE) != 0L);
+        this.showFrame((tags & PAINT_FRAME) != 0L);
+		this.showGrid((tags & PAINT_GRID) != 0L);
+        this.showInterest((tags & PAINT_INTEREST) != 0L);
 
-		this.showMagnet((tags & 0x1000L) != 0L);
+		this.showMagnet((tags & PAINT_MAGNET) != 0L);
 		// Overlays magnet only temporarily.
 		this.setEnabledMagnetTmp(false);
 
-        this.setEnabledPainters((tags & 0x10000L) != 0L);
-        this.showTitle((tags & 0x80000000L) != 0L);
-        this.setEnabledZBuffer((tags & 0x20000L) != 0L);
+        this.setEnabledPainters((tags & PAINT_PAINTERS) != 0L);
+        this.showTitle((tags & PAINT_TITLE) != 0L);
+        this.setEnabledZBuffer((tags & PAINT_ZBUFFER) != 0L);
 
         // Set start mode.
 		setCurrentMajorMode(m_defModeMajor);
@@ -1554,7 +1553,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
      * @return true if image shall be painted
      */
     public boolean isEnabledPainters() {
-        return hasPaintTag(65536L);
+        return hasPaintTag(PAINT_PAINTERS);
     }
 
 
@@ -1689,7 +1688,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
      * @return true if foreground image is shown
      */
     public boolean isShowingForegroundImage() {
-        return hasPaintTag(67108864L);
+        return hasPaintTag(PAINT_FOREGROUND_IMAGE);
     }
 
     /**
@@ -1701,7 +1700,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
         if (bState == isShowingForegroundImage()) {
             return;
         }
-        setPaintTag(67108864L, bState);
+        setPaintTag(PAINT_FOREGROUND_IMAGE, bState);
         if(bState) {
             if(m_foregroundImage != null) {
                 // An already loaded image is kept, and the file is not read again.
@@ -1963,11 +1962,11 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		if(bEnable){
 			m_sceneDefaults |= tag;
 			m_sceneFlags |= tag;
-			if((tag & 8L)!=0){ // scale scene by PS_ZOOM for bigger models.
+			if((tag & PAINT_ZOOM)!=0){ // scale scene by PS_ZOOM for bigger models.
 				if(m_currentCamera != null)
 					m_currentCamera.m_trans.multScalar(PS_ZOOM); // assuming normed camera positions
 				PvGeometry.PS_ZOOM = (int)PS_ZOOM;
-			}else if((tag & 1L)==0 && (tag & 0x800L)!=0){
+			}else if((tag & PAINT_ALL)==0 && (tag & PAINT_SINGLE)!=0){
 				PvGeometry[] geoms = getGeometryContainers();
 				if(geoms == null)
 					return;
@@ -1987,10 +1986,10 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 				}
 			}
 		}else{ // disable
-			// Scaling back happens only while the 8 bit is set, so repeated disabling divides
+			// Scaling back happens only while PAINT_ZOOM is set, so repeated disabling divides
 			// once. Enabling multiplies on every call, e.g. two enables give a factor of
 			// 1000*1000.
-			if(hasPaintTag(8L) && (tag & 8L)!=0){ // scale scene down by 1/PS_ZOOM.
+			if(hasPaintTag(PAINT_ZOOM) && (tag & PAINT_ZOOM)!=0){ // scale scene down by 1/PS_ZOOM.
 				if(m_currentCamera != null)
 					m_currentCamera.m_trans.multScalar(1./PS_ZOOM); // assuming normed camera positions
 				PvGeometry.PS_ZOOM = 1;
@@ -2108,7 +2107,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		// Set initial state of flags.
 		m_sceneFlags 	   = 0;
 		// Both masks are cleared before the initial tag set, so that tag set fixes the defaults.
-		// If it includes the 8 bit, the camera chosen by selectCamera(0) above is the one scaled.
+		// If it includes PAINT_ZOOM, the camera chosen by selectCamera(0) above is the one scaled.
 		m_sceneDefaults    = 0;
 		setPaintTag(285220871L, true);
 		setEnabledFastZBuffer(true);
@@ -2129,7 +2128,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		showAxes(false);
 		showGrid(false);
 		setEnabledAntiAlias(false);
-		setPaintTag(33554432L, false);
+		setPaintTag(PAINT_EXT_RENDER, false);
 		setEnabledPainters(true);	
 		setEnabledClip(false);					
 		setEnabledClipBounds(false);
@@ -2224,7 +2223,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
      * Check if anti-aliasing is enabled.
      */
     public boolean isEnabledAntiAlias(){
-		return hasPaintTag(64L);
+		return hasPaintTag(PAINT_ANTIALIAS);
     }
 	
 
@@ -2394,7 +2393,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
       */
     public void setEnabledClipBounds( boolean bEnable) 
 	{
-		setPaintTag(4294967296L, bEnable);
+		setPaintTag(PAINT_CLIP_BOUNDS, bEnable);
 		// Disabling only lowers the flag; the bound objects and their values are kept for the next
 		// enable.
 		if(!bEnable) return;
@@ -2533,7 +2532,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 						if(m_specialGeom.contains(next))
 							continue;
 						//if everything fine so far check if visible
-						if(next.isVisible() || hasPaintTag(2048L)) {
+						if(next.isVisible() || hasPaintTag(PAINT_SINGLE)) {
 							selectGeometry(next);
 							update(this);
 							return;
@@ -2590,7 +2589,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 					showBndBox(!isShowingBndBox());
 					break;
 				case KeyEvent.VK_C:
-					setPaintTag(16L, !hasPaintTag(16L));
+					setPaintTag(PAINT_CROSS, !hasPaintTag(PAINT_CROSS));
 					break;
 				case KeyEvent.VK_D:
 					showDepthcue(!isShowingDepthcue());
@@ -2605,16 +2604,16 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 					showGrid(!isShowingGrid());
 					break;
 				case KeyEvent.VK_H:
-					if  (hasPaintTag(256L)) {
+					if  (hasPaintTag(PAINT_INFO)) {
 						PsDebug.showStatus(
 							getModeMessage(m_majorModeMessage,
 							getMajorMode()));
-						setPaintTag(256L, false);
+						setPaintTag(PAINT_INFO, false);
 					}	else {
 						PsDebug.showStatus(
 							getModeMessage(m_majorModeMessage,
 							7));
-						setPaintTag(256L, true);
+						setPaintTag(PAINT_INFO, true);
 					}
 					break;	
 				case KeyEvent.VK_I:
@@ -2628,7 +2627,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 						createDefaultLights();
 					break;
 				case KeyEvent.VK_L:
-					setPaintTag(4L, !hasPaintTag(4L));
+					setPaintTag(PAINT_BORDER, !hasPaintTag(PAINT_BORDER));
 					break;
 				case KeyEvent.VK_M:
 					showMagnet(!isShowingMagnet());
@@ -2795,16 +2794,16 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 					bAgain = true;
 					break;
 				case KeyEvent.VK_H:
-					if  (hasPaintTag(256L)) {
+					if  (hasPaintTag(PAINT_INFO)) {
 						PsDebug.showStatus(
 							getModeMessage(m_majorModeMessage,
 							getMajorMode()));
-						setPaintTag(256L, false);
+						setPaintTag(PAINT_INFO, false);
 					}	else {
 						PsDebug.showStatus(
 							getModeMessage(m_majorModeMessage,
 							7));
-						setPaintTag(256L, true);
+						setPaintTag(PAINT_INFO, true);
 					}
 					bAgain = true;
 					break;			
@@ -2904,7 +2903,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 			} else {
 				
 				// hide the previously selected geometry unless it is a special geometry
-				if(hasPaintTag(2048L) && m_currentGeom != null && m_currentGeom != gstk) {
+				if(hasPaintTag(PAINT_SINGLE) && m_currentGeom != null && m_currentGeom != gstk) {
 					PgGeometryIf geofrom = m_currentGeom.getGeometry();
 					if(!m_specialGeom.contains(geofrom)) {
 						if(geofrom.isVisible())
@@ -2958,7 +2957,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	public void setEnabledAnimation(boolean bStart) {
 		// The paint tag is set before the thread is started or stopped, so the tag already
 		// reflects the new state.
-		setPaintTag(262144L, bStart);
+		setPaintTag(PAINT_ANIMATION, bStart);
 		if(bStart) {
 			start();
 		} else {
@@ -2988,7 +2987,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
 	/** Set clearing of surface on repaint. */
 	public void setEnabledClearScreen(boolean bClear) {
-		setPaintTag(8192L, bClear);
+		setPaintTag(PAINT_CLEAR_SCREEN, bClear);
 		update(this);
 	}
 
@@ -3150,7 +3149,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 			bDrag = false;
 		}
 		
-		if  (hasPaintTag(256L))
+		if  (hasPaintTag(PAINT_INFO))
 			repaint();
 		
 		if (m_currentGeom == null || !(isShowingMagnet() || m_bIsShowingMagnetTmp) ) 
@@ -3386,7 +3385,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	* Check if animation is enabled in this display.
 	*/
 	public boolean isEnabledAnimation() {
-		return hasPaintTag(262144L);
+		return hasPaintTag(PAINT_ANIMATION);
 	}
 	/**
 	* Get location of the parent frame of this display, or null if there is none.
@@ -3487,7 +3486,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	* images are resized to the current size parameters.
 	*/
 	public void setEnabledExternalRendering(boolean bState) {
-		setPaintTag(33554432L, bState);
+		setPaintTag(PAINT_EXT_RENDER, bState);
 		if (!bState){
 			// update size of image
 			m_nWidth = m_width.getValue();
@@ -3559,7 +3558,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	 * query of interest status.
 	 */
 	public boolean isShowingInterest() {
-		return hasPaintTag(0x1000000000L);
+		return hasPaintTag(PAINT_INTEREST);
 	}
 	/**
 	 * Show or hide the camera interest marker.
@@ -3567,7 +3566,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	public void showInterest(boolean bState) {
 		if (bState == isShowingInterest())
 			return;
-		setPaintTag(0x1000000000L, bState);
+		setPaintTag(PAINT_INTEREST, bState);
 		// shape the interest object
 		if (bState) {
 		// geom. was not yet created
@@ -3880,7 +3879,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
                 return;
 			// This runs only when no paint is in progress (checked above). The focused pick
 			// listener gets the event exclusively; otherwise every registered listener does. The
-			// mode returns early and repaints only if paint tag 16 or 256 is set.
+			// mode returns early and repaints only if PAINT_CROSS or PAINT_INFO is set.
 			if(m_pickListener != null && m_pickListener.size() > 0) {
                 PvPickEvent pe = getPickEvent(nX, nY);
                 if(m_pickFocus != null)
@@ -3890,7 +3889,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
     					for (Enumeration entry = m_pickListener.elements(); entry.hasMoreElements();)
                             ((PvPickListenerIf)entry.nextElement()).dragInitial(pe);
             }
-			if(hasPaintTag(16L) || hasPaintTag(256L))
+			if(hasPaintTag(PAINT_CROSS) || hasPaintTag(PAINT_INFO))
     			repaint();
 			return;
 		} else if(m_mode == M_MODE_DISPLAY_PICK) {
@@ -3904,7 +3903,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
                         for (Enumeration entry = m_pickListener.elements(); entry.hasMoreElements();)
                             ((PvPickListenerIf)entry.nextElement()).dragDisplay(pe);
             }
-            if(hasPaintTag(16L) || hasPaintTag(256L))
+            if(hasPaintTag(PAINT_CROSS) || hasPaintTag(PAINT_INFO))
     			repaint();
             return;
         } else if(m_mode == M_MODE_PICK) {
@@ -3982,7 +3981,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	}
 
 	public boolean isShowingMagnet(){
-        return hasPaintTag(4096L);
+        return hasPaintTag(PAINT_MAGNET);
 	}
 
 	public void showMagnet(boolean show){
@@ -3999,7 +3998,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 			}
 		}
 
-        setPaintTag(4096L, show);
+        setPaintTag(PAINT_MAGNET, show);
 	}
 
 	public double getBndBoxSize() {
@@ -4136,7 +4135,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	}
 
 	public void setEnabledDoubleBuffer(boolean enabled){
-		setPaintTag(16777216L, enabled);
+		setPaintTag(PAINT_DOUBLE_BUFFER, enabled);
 		if (isEnabledAntiAlias()) {
 		}
 	}
@@ -4147,7 +4146,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		if(isEnabledZBuffer() == enabled)
 			return;
 
-		setPaintTag(131072L,enabled);
+		setPaintTag(PAINT_ZBUFFER,enabled);
 		m_bSaveEnableZBuffer=enabled;
 		if(enabled)
 			assureZBuffer(m_widthOff, m_heightOff);
@@ -4243,8 +4242,8 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	}
 
 	private void resizeImageAA() {
-        if(!isEnabledAntiAlias() || hasPaintTag(8L)) {
-            // Without anti-aliasing, or with paint tag 8, the offscreen image is shown directly
+        if(!isEnabledAntiAlias() || hasPaintTag(PAINT_ZOOM)) {
+            // Without anti-aliasing, or with PAINT_ZOOM, the offscreen image is shown directly
             // and no pixel array is kept.
             if(m_image != m_imageOff)
                 m_image = m_imageOff;
@@ -4266,7 +4265,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
         m_misAA.setAnimated(true);
         m_image = createImage(m_misAA);
 
-        if(isEnabledAntiAlias() && !hasPaintTag(8L))
+        if(isEnabledAntiAlias() && !hasPaintTag(PAINT_ZOOM))
             updateMIS_aa(m_gOff);
     }
 
@@ -4297,7 +4296,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	 * Get the state of background image display.
 	 */
 	public boolean isShowingBackgroundImage() {
-		return(hasPaintTag(32L));
+		return(hasPaintTag(PAINT_BACKGROUND_IMAGE));
 	}
 
 	/**
@@ -4306,7 +4305,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	public void showBackgroundImage(boolean bOnOff) {
         if(bOnOff == isShowingBackgroundImage())
             return;
-		setPaintTag(32L, bOnOff);
+		setPaintTag(PAINT_BACKGROUND_IMAGE, bOnOff);
 
 		if(bOnOff) {
 			//initialize background image from file if not loaded
@@ -4401,7 +4400,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	public boolean isShowingDepthcue() {
 		// Depth cueing is reported only in projection mode 0, whatever the flag says.
 		if(m_currentCamera.getProjectionMode() == 0)
-			return(hasPaintTag(4194304L));
+			return(hasPaintTag(PAINT_DEPTHCUE));
 		else
 			return false;
 	}
@@ -4412,7 +4411,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	 * @see #isShowingDepthcue
 	 */
 	public void showDepthcue(boolean bOnOff) {
-		setPaintTag(4194304L, bOnOff);
+		setPaintTag(PAINT_DEPTHCUE, bOnOff);
 	}
 
 	/**
@@ -4445,7 +4444,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	 * Get display state of axes
 	 */
 	public boolean isShowingAxes() {
-		return hasPaintTag(1024L);
+		return hasPaintTag(PAINT_AXES);
 	}
 	
 	/**
@@ -4458,7 +4457,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		if (show == isShowingAxes()) {
 			return;
 		}
-		setPaintTag(1024L,show);
+		setPaintTag(PAINT_AXES,show);
 		if (show) {
 			if (!hasAxes()) {
 				getAxes();
@@ -4655,7 +4654,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
  			if (p1 != null) p1.leftMultMatrix(imodel);
  		} 		
  		// Rounding touches only p0, and p0 must not be null whenever this tag is set.
- 		if (hasPaintTag(1073741824L) == true) {
+ 		if (hasPaintTag(PAINT_PICK_INTEGER) == true) {
  			// round the entries to whole numbers
 			int size = p0.getSize();
  			for (int i=0; i<size; i++)
@@ -4680,7 +4679,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	 * Is clip bounds enabled.
 	 */
 	public boolean isEnabledClipBounds() {
-		return hasPaintTag(4294967296L);
+		return hasPaintTag(PAINT_CLIP_BOUNDS);
 	}
 	/** 
 	 * Check if listener is in list.
@@ -4717,11 +4716,11 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 		m_pickListener.addElement(listener);
 	}
 	public boolean isShowingCopyright() {
-		return hasPaintTag(524288L);
+		return hasPaintTag(PAINT_COPYRIGHT);
 	}
 	
 	public void showCopyright(boolean show) {
-		setPaintTag(524288L,show);
+		setPaintTag(PAINT_COPYRIGHT,show);
 	}
 	
 	/** 
@@ -4780,7 +4779,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	 * @param state set true to consider box-ratios.
 	 */
 	public void setEnabledBoxRatio(boolean state) {
-		setPaintTag(8589934592L,state);
+		setPaintTag(PAINT_BOX_RATIO,state);
 		if (m_currentCamera != null) {
 			m_currentCamera.setEnabledBoxRatio(state);
 		}
@@ -4839,10 +4838,10 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 					} 
 					// Paint tag 1 is cleared only while camera listeners are notified, then
 					// restored to whatever it was before.
-					boolean bPaintTag = hasPaintTag(1L);
-					setPaintTag(1L,false);
+					boolean bPaintTag = hasPaintTag(PAINT_ALL);
+					setPaintTag(PAINT_ALL,false);
 					updateCameraListener(101);
-					setPaintTag(1L,bPaintTag);
+					setPaintTag(PAINT_ALL,bPaintTag);
 					repaint();
 				} else if (getMajorMode() == M_MODE_FLY) {
 					// Steering: recalculate view direction.
@@ -4904,7 +4903,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	 * Return true if clearing of screen before redrawing is enabled.
 	 */
 	public boolean isEnabledClearScreen() {
-		return hasPaintTag(8192L);
+		return hasPaintTag(PAINT_CLEAR_SCREEN);
 	}
 	
 	/**
@@ -5027,7 +5026,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
     public void mouseEntered(MouseEvent e)	{
 		m_bMouseInside = true;
 		// Focus is taken on mouse entry only when this paint tag is set.
-		if (hasPaintTag(268435456L)) {
+		if (hasPaintTag(PAINT_FOCUS_ENABLED)) {
 			requestFocus();
 		}
     }
@@ -5185,7 +5184,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 	  Set Clip plane enabled or not.
 	*/
 	public void setEnabledClip(boolean state) {
-		setPaintTag(17179869184L,state);
+		setPaintTag(PAINT_CLIP,state);
 		// This needs a current camera, or it throws a NullPointerException.
 		m_currentCamera.m_bEnableClip = state;
 	}
@@ -5246,7 +5245,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
     /** Paints the information or image. */
     public void paint(Graphics g) {
         // Paint tag 1 must be set for any painting to happen.
-        if (!hasPaintTag(1L))
+        if (!hasPaintTag(PAINT_ALL))
             return;
 
         m_bDrawing = true;
@@ -5286,7 +5285,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
     /** Check whether drawing is done externally. */
     public boolean isEnabledExternalRendering() {
-        return hasPaintTag(33554432L);
+        return hasPaintTag(PAINT_EXT_RENDER);
     }
 
 
@@ -5373,12 +5372,12 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
     /** Check whether edges are shown only once. */
     public boolean isShowingEdgesOnce() {
-        return hasPaintTag(1048576L);
+        return hasPaintTag(PAINT_EDGES_ONCE);
     }
 
     /** Show edges only once. */
     public void showEdgesOnce(boolean state) {
-        setPaintTag(1048576L, state);
+        setPaintTag(PAINT_EDGES_ONCE, state);
     }
 
     /** Sets transformation mode. Transformation modes are global or local to model.
@@ -5406,7 +5405,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
     /** Is currently showing a bounding box of the scene. */
     public boolean isShowingBndBox() {
-        return hasPaintTag(128L);
+        return hasPaintTag(PAINT_BNDBOX);
     }
 
     /** Show the bounding box of the scene. */
@@ -5415,7 +5414,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
         // twice.
         if (state == isShowingBndBox())
             return;
-        setPaintTag(128L, state);
+        setPaintTag(PAINT_BNDBOX, state);
         if (state) {
             if (!m_specialGeom.containsKey("bndbox")) {
                 PgJvxSrc bndBox = new PgJvxSrc();
@@ -5478,12 +5477,12 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
     /** Check whether an aura effect should be shown around edges. */
     public boolean isShowingEdgeAura() {
-        return hasPaintTag(2097152L);
+        return hasPaintTag(PAINT_EDGE_AURA);
     }
 
     /** Show an aura effect around edges. */
     public void showEdgeAura(boolean state) {
-        setPaintTag(2097152L, state);
+        setPaintTag(PAINT_EDGE_AURA, state);
     }
 
 
@@ -5545,14 +5544,14 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
      * Check if the double buffer mechanism is set.
      * */
     public boolean isEnabledDoubleBuffer() {
-        return hasPaintTag(16777216L);
+        return hasPaintTag(PAINT_DOUBLE_BUFFER);
     }
 
     /**
      * Check if zBuffer should be used.
      * */
     public boolean isEnabledZBuffer() {
-        return hasPaintTag(131072L);
+        return hasPaintTag(PAINT_ZBUFFER);
     }
 
     /** Check whether the fast z-buffer is enabled. */
@@ -5586,7 +5585,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
     /** Enable or disable painters mechanism. */
     public void setEnabledPainters(boolean enable) {
-        setPaintTag(65536L, enable);
+        setPaintTag(PAINT_PAINTERS, enable);
     }
 
     /** Sets minor mode. */
@@ -5728,7 +5727,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
 
     /** Is currently showing an xy grid. */
     public boolean isShowingGrid() {
-        return hasPaintTag(32768L);
+        return hasPaintTag(PAINT_GRID);
     }
 
     /** Show the xy grid. */
@@ -5749,7 +5748,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
             }
         }
         // Unlike showBndBox, the tag changes after the geometry is added or removed.
-        setPaintTag(32768L, state);
+        setPaintTag(PAINT_GRID, state);
         update(this);
     }
 
@@ -5795,7 +5794,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
     /** Check if a display filling the frame is used or if
      * all camera views for various directions are shown. */
     public boolean isShowingAllViews() {
-        return hasPaintTag(134217728L);
+        return hasPaintTag(PAINT_ALL_VIEWS);
     }
 
     /** Set a display filling the frame used or show
@@ -5811,8 +5810,8 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
             // share one array and any of them can find the others.
             m_allDisp = new PvDisplay[4];
             m_allDisp[0] = this;
-            m_allDisp[0].setPaintTag(268435456L, false);
-            m_allDisp[0].setPaintTag(536870912L, true);
+            m_allDisp[0].setPaintTag(PAINT_FOCUS_ENABLED, false);
+            m_allDisp[0].setPaintTag(PAINT_FOCUS, true);
             int mode = m_currentCamera.getProjectionMode();
             m_origBnd = m_frame.getBounds();
             // Each tile gets half the original frame size, e.g. an 800x600 frame gives four
@@ -5827,7 +5826,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
                 // create 3 more displays with same configuration
                 m_allDisp[i] = (PvDisplay)(m_viewer.newDisplay(
                     PsConfig.getMessage(24238)+": "+PvCameraIf.CAMERA_NAME[i], true, false));
-                m_allDisp[i].setPaintTag(268435456L, false);
+                m_allDisp[i].setPaintTag(PAINT_FOCUS_ENABLED, false);
                 configure(m_allDisp[i]);
                 // Adding i modulo 4 to the current projection mode gives each of the four displays
                 // a different camera out of four.
@@ -5849,21 +5848,21 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
             }
             // connect displays to slaves and master and set special paint tags
             for (int i = 1; i < 4; i++) {
-                m_allDisp[i].setPaintTag(134217728L, true);
+                m_allDisp[i].setPaintTag(PAINT_ALL_VIEWS, true);
                 m_allDisp[i].m_allParentDisp = this;
                 m_allDisp[i].m_allDisp = m_allDisp;
             }
         } else {
             // remove all frames and close them.
             for (int i = 1; i < 4; i++)
-                m_allDisp[i].setPaintTag(134217728L, false);
+                m_allDisp[i].setPaintTag(PAINT_ALL_VIEWS, false);
             // A slave only delegates: the parent, whose tag is still set, closes the extra frames
             // and restores its own bounds.
             if (m_allParentDisp != null) {
                 // This is a slave display, let the main display switch off all views.
                 m_allParentDisp.showAllViews(false);
             } else {
-                setPaintTag(134217728L, false);
+                setPaintTag(PAINT_ALL_VIEWS, false);
                 Frame frame;
                 PvViewer viewerTmp;
                 for (int i = 1; i < 4; i++) {
@@ -5886,7 +5885,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
         }
         // Both branches end here, so the tag matches the requested state. This includes a slave
         // that delegated to its parent.
-        setPaintTag(134217728L, state);
+        setPaintTag(PAINT_ALL_VIEWS, state);
     }
 
 /**
@@ -6012,7 +6011,7 @@ public void setFrameLabel(int index, String label)	{
 /** states if camera position should be shown.
  */
 public boolean isShowingCamera()	{
-	return hasPaintTag(34359738368L);
+	return hasPaintTag(PAINT_CAMERA);
 }
 /** Show the camera position as a mini viewport.
  */
@@ -6020,7 +6019,7 @@ public void showCamera(boolean bShow)	{
 	// The early return keeps repeated calls from adding the camera geometry twice.
 	if (bShow == isShowingCamera())
 		return;
-	setPaintTag(34359738368L, bShow);
+	setPaintTag(PAINT_CAMERA, bShow);
 	if (bShow)	{
 		if (!m_specialGeom.containsKey("camera position"))	{
 			PgJvxSrc cam = new PgJvxSrc();
@@ -6105,7 +6104,7 @@ public boolean hasAxes()	{
 /** Check, if we are in the box ratio mode.
  */
 public boolean isEnabledBoxRatio()	{
-	return hasPaintTag(8589934592L);
+	return hasPaintTag(PAINT_BOX_RATIO);
 }
 /** Get current current ambient dimension.
  */
@@ -6411,8 +6410,8 @@ public void update(Graphics g)	{
 						"PvDisplay.update((Object)null) when calling with null argument.");
 		return;
 	}
-	// paint only if paint tag 1 is set
-	if (!hasPaintTag(1L))
+	// paint only if PAINT_ALL is set
+	if (!hasPaintTag(PAINT_ALL))
 		return;
 	
 	// m_bDrawing is set only while painting, so other code can tell whether a paint is in
@@ -6423,13 +6422,13 @@ public void update(Graphics g)	{
 			paintGeom(m_gOff);									// Paint geometry to off screen.
 			// draw the result to the screen
 			// MIS instead of off screen will produce anti aliased view.
-			if (isEnabledAntiAlias() && !hasPaintTag(8L))
+			if (isEnabledAntiAlias() && !hasPaintTag(PAINT_ZOOM))
 				updateMIS_aa(g);
 			if (m_image != null && !isEnabledExternalRendering())
 				g.drawImage(m_image, 0, 0, null);
 			// draw a border if anti aliasing is on
-			if (isEnabledAntiAlias() && !hasPaintTag(8L) && 
-								hasPaintTag(4L))   {
+			if (isEnabledAntiAlias() && !hasPaintTag(PAINT_ZOOM) && 
+								hasPaintTag(PAINT_BORDER))   {
 				PsPanel.drawBorder(g, 2, new Rectangle(0,0,m_widthOff,m_heightOff));
 			}
 		}	else	{
@@ -6503,12 +6502,12 @@ public void setTransMatrix(int type, PdMatrix trans)	{
 /** Returns if the title of window is shown.
  */
 public boolean isShowingTitle()	{
-	return hasPaintTag(2147483648L);
+	return hasPaintTag(PAINT_TITLE);
 }
 /** Set flag if window titel is shown.
  */
 public void showTitle(boolean bShow)	{
-	setPaintTag(2147483648L, bShow);
+	setPaintTag(PAINT_TITLE, bShow);
 }
 /** Get file name of current background image.
  */
@@ -6549,7 +6548,7 @@ public void setBackgroundImageFile(String file)	{
  * @param   bOn flag states if anti aliasing should be enabled.
  */
 public void setEnabledAntiAlias(boolean bOn)	{
-	setPaintTag(64L, bOn);
+	setPaintTag(PAINT_ANTIALIAS, bOn);
 	// The requested state is also kept separately from the paint tag.
 	m_bSaveEnableAntiAlias = bOn;
 	// off screen factor is 2 when anti aliasing, else 1

@@ -1536,8 +1536,8 @@ public final class PvViewer extends		PsObject
 											boolean pbMultiWindow) {
 		if (pDisplay == null)
 			return;
-		pDisplay.setPaintTag(268435456L, pbFocus);
-		pDisplay.setPaintTag(536870912L, pbMultiWindow); 
+		pDisplay.setPaintTag(PvDisplay.PAINT_FOCUS_ENABLED, pbFocus);
+		pDisplay.setPaintTag(PvDisplay.PAINT_FOCUS, pbMultiWindow); 
 		((PvDisplay)pDisplay).repaint();
 	}
 
@@ -1637,7 +1637,7 @@ public final class PvViewer extends		PsObject
 
 		if (hasDisplay(display)) {
 			if (m_display != display)
-				if (display.hasPaintTag(268435456L))
+				if (display.hasPaintTag(PvDisplay.PAINT_FOCUS_ENABLED))
 					selectDisplay(display);
 		}
 	}
@@ -1856,10 +1856,10 @@ public final class PvViewer extends		PsObject
 		case 54 :
 		case 55 : {
 			boolean wbWasBorder, wbWasMultiWindow;
-			wbWasBorder = m_display.hasPaintTag(4L);
-			m_display.setPaintTag(4L, false);
-			wbWasMultiWindow = m_display.hasPaintTag(536870912L);
-			m_display.setPaintTag(536870912L, false);
+			wbWasBorder = m_display.hasPaintTag(PvDisplay.PAINT_BORDER);
+			m_display.setPaintTag(PvDisplay.PAINT_BORDER, false);
+			wbWasMultiWindow = m_display.hasPaintTag(PvDisplay.PAINT_FOCUS);
+			m_display.setPaintTag(PvDisplay.PAINT_FOCUS, false);
 
 			// rendering in external off-screen buffer is switched off
 			boolean useExternal = false;
@@ -1877,8 +1877,8 @@ public final class PvViewer extends		PsObject
 				loader.saveImage(m_display.getImage(), wFileName);
 			}
 			// restore previous settings
-			m_display.setPaintTag(536870912L, wbWasMultiWindow);
-			m_display.setPaintTag(4L, wbWasBorder);
+			m_display.setPaintTag(PvDisplay.PAINT_FOCUS, wbWasMultiWindow);
+			m_display.setPaintTag(PvDisplay.PAINT_BORDER, wbWasBorder);
 			// repaint with previous border settings
 			wPvDisplay.update(m_display.getGraphics());
 			break;
@@ -1899,15 +1899,15 @@ public final class PvViewer extends		PsObject
 			// turn off anti aliasing
 			if(wbWasAntialias)
 				m_display.setEnabledAntiAlias(false);
-			boolean wbWasBorder = m_display.hasPaintTag(4L);
+			boolean wbWasBorder = m_display.hasPaintTag(PvDisplay.PAINT_BORDER);
 			if(wbWasBorder)
-				m_display.setPaintTag(4L, false);
+				m_display.setPaintTag(PvDisplay.PAINT_BORDER, false);
 			if(m_display.isEnabledZBuffer()
 			||	wPvDisplay.m_scene.m_bUseTexture
 			||	(m_display.isShowingBackgroundImage()
 			     && m_display.getBackgroundImage()!=null)) {
 			} else {
-				m_display.setPaintTag(8L, true);
+				m_display.setPaintTag(PvDisplay.PAINT_ZOOM, true);
 				// set zoom factor for exporting larger eps
 				wPs.setZoom(PvDisplay.PS_ZOOM);
 			}
@@ -1919,11 +1919,11 @@ public final class PvViewer extends		PsObject
 			     && m_display.getBackgroundImage()!=null)) {
 			} else {
 				wPs.setZoom(1F);
-				m_display.setPaintTag(8L, false);
+				m_display.setPaintTag(PvDisplay.PAINT_ZOOM, false);
 			}
 			// reset original border state
 			if(wbWasBorder)
-				m_display.setPaintTag(4L, wbWasBorder);
+				m_display.setPaintTag(PvDisplay.PAINT_BORDER, wbWasBorder);
 			// reset original anti aliasing
 			if(wbWasAntialias)
 				m_display.setEnabledAntiAlias(true);
@@ -1960,10 +1960,10 @@ public final class PvViewer extends		PsObject
 		if ( wPvDisplay == null)
 			return false;
 
-		wbWasBorder = wPvDisplay.hasPaintTag(4L);
-		wPvDisplay.setPaintTag(4L, false);
-		wbWasMultiWindow = m_display.hasPaintTag(536870912L);
-		wPvDisplay.setPaintTag(536870912L, false);
+		wbWasBorder = wPvDisplay.hasPaintTag(PvDisplay.PAINT_BORDER);
+		wPvDisplay.setPaintTag(PvDisplay.PAINT_BORDER, false);
+		wbWasMultiWindow = m_display.hasPaintTag(PvDisplay.PAINT_FOCUS);
+		wPvDisplay.setPaintTag(PvDisplay.PAINT_FOCUS, false);
 
 		wPvDisplay.setEnabledExternalRendering(true);
 		wPvDisplay.setExternalRenderSize(wPixW, wPixH);
@@ -1976,8 +1976,8 @@ public final class PvViewer extends		PsObject
 
 		// restore previous settings
 		wPvDisplay.setEnabledExternalRendering(false);
-		wPvDisplay.setPaintTag(536870912L, wbWasMultiWindow);
-		wPvDisplay.setPaintTag(4L, wbWasBorder);
+		wPvDisplay.setPaintTag(PvDisplay.PAINT_FOCUS, wbWasMultiWindow);
+		wPvDisplay.setPaintTag(PvDisplay.PAINT_BORDER, wbWasBorder);
 		// repaint with previous border settings
 		wPvDisplay.render();
 
@@ -3647,7 +3647,7 @@ public final class PvViewer extends		PsObject
 		}
 		if ((str = getParameter("Border")) != null) {
 			display.setPaintTag(
-				4L,
+				PvDisplay.PAINT_BORDER,
 				str.equalsIgnoreCase("Show"));
 			bParmChanged = true;
 		}
