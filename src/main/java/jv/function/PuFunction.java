@@ -91,7 +91,7 @@ public PuFunction() {
  * @param numFunctions	number of function strings to be parsed and evaluated
  */
 public PuFunction(int numVariables, int numFunctions) {
-	setTag(4);
+	setTag(HAS_INFO_PANEL);
 	setNumVariables(numVariables);
 	setNumFunctions(numFunctions);
 	// add static variables pi and Pi.

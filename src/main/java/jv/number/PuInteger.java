@@ -95,8 +95,8 @@ public final class PuInteger extends PsObject {
 	 * Constructor creates an bounded integer.
 	 */
 	public PuInteger(String name, PsUpdateIf parent) {
-		setTag(4);
-		setTag(7);
+		setTag(HAS_INFO_PANEL);
+		setTag(HAS_CONFIG_PANEL);
 		setParent(parent);
 		setName(name);
 		init();

@@ -654,8 +654,8 @@ public final class PvViewer extends		PsObject
 			if(sp.isClosing())
 				m_display.fit();
 
-			// Pop up config panel for geometries with tag 7.
-			if (((PgGeometry)wGeometry).hasTag(7))
+			// Pop up the config panel for geometries that have one.
+			if (((PgGeometry)wGeometry).hasTag(PsObject.HAS_CONFIG_PANEL))
 				showPanel(16);
 
 			break;
@@ -2470,11 +2470,11 @@ public final class PvViewer extends		PsObject
 		setEnabledMenu(3, true);
 		setEnabledMenu(22, true);
 
-		setEnabledMenu(224, m_currentGeometry.isConfigurable(7));
-		setEnabledMenu(220, m_currentGeometry.isConfigurable(4));
-		setEnabledMenu(221, m_currentGeometry.isConfigurable(5));
-		setEnabledMenu(222, m_currentGeometry.isConfigurable(6));
-		setEnabledMenu(223, m_currentGeometry.isConfigurable(8));
+		setEnabledMenu(224, m_currentGeometry.isConfigurable(PsObject.HAS_CONFIG_PANEL));
+		setEnabledMenu(220, m_currentGeometry.isConfigurable(PsObject.HAS_INFO_PANEL));
+		setEnabledMenu(221, m_currentGeometry.isConfigurable(PsObject.HAS_MATERIAL_PANEL));
+		setEnabledMenu(222, m_currentGeometry.isConfigurable(PsObject.HAS_TEXTURE_PANEL));
+		setEnabledMenu(223, m_currentGeometry.isConfigurable(PsObject.HAS_VECTOR_PANEL));
 
 	}
 
@@ -3548,20 +3548,20 @@ public final class PvViewer extends		PsObject
 
 			cm.setEnabledMenu(
 					224, 
-					m_currentGeometry.isConfigurable(7));
+					m_currentGeometry.isConfigurable(PsObject.HAS_CONFIG_PANEL));
 
 			cm.setEnabledMenu(
 				220,
-				m_currentGeometry.isConfigurable(4));
+				m_currentGeometry.isConfigurable(PsObject.HAS_INFO_PANEL));
 
 			cm.setEnabledMenu(221,
-				m_currentGeometry.isConfigurable(5));
+				m_currentGeometry.isConfigurable(PsObject.HAS_MATERIAL_PANEL));
 
 			cm.setEnabledMenu(222,
-				m_currentGeometry.isConfigurable(6));
+				m_currentGeometry.isConfigurable(PsObject.HAS_TEXTURE_PANEL));
 
 			cm.setEnabledMenu(223,
-				m_currentGeometry.isConfigurable(8));
+				m_currentGeometry.isConfigurable(PsObject.HAS_VECTOR_PANEL));
 		}
 		cm.setEnabledMenu(
 			40, 

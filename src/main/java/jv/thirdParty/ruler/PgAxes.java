@@ -142,7 +142,7 @@ public final class PgAxes extends PgGeometry
 */
 public PgAxes(int type) {
 	super(type);
-    setTag(7);
+    setTag(HAS_CONFIG_PANEL);
 	setName(PsConfig.getMessage(15019));
 	m_cameraType = 0;
 	m_showHashingFlags = new boolean[6];
