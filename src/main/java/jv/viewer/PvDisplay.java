@@ -1193,7 +1193,7 @@ public final class PvDisplay extends Canvas implements PvDisplayIf,
             return;
         }
         // Ignore on other operating systems.
-        if (PsConfig.getOSId() != 0){
+        if (PsConfig.getOSId() != PsConfig.OS_WIN){
             return;
         }
 
