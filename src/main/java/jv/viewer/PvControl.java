@@ -282,7 +282,7 @@ final class PvControl extends PsMainFrame {
 				// start panel is missing or shown in an outside window. Each pass moves one
 				// position on, and the loop stops after NUM_PANELS tries.
 				if(m_currentPanel==null || m_bPanelOutside[m_currentPanel_Id]) {
-					int offset= 1;
+					int tries= 1;
                     do  {
                         // Each skipped panel has its menu item disabled. For the dummy position
                         // getPanelId warns and returns -1, and setEnabledPanel then does nothing.
@@ -290,7 +290,7 @@ final class PvControl extends PsMainFrame {
                         m_currentPanel_Id = (m_currentPanel_Id+1)%NUM_PANELS;
                         m_currentPanel          = assurePanelAtPosition(m_currentPanel_Id);
                     } while((m_currentPanel==null || m_bPanelOutside[m_currentPanel_Id]
-                    ) && ++offset<=NUM_PANELS);
+                    ) && ++tries<=NUM_PANELS);
 
                     if(m_currentPanel==null) {
                         PsDebug.error("missing panel = "+m_panelName[m_currentPanel_Id], this);
