@@ -550,10 +550,7 @@ public abstract class PsObject implements PsUpdateIf, Cloneable, Serializable {
 	public static boolean instanceOf(Object obj, Class cls) {
 		if (obj == null || cls == null)
 			return false;
- 		// Check whether the object is exactly of the given class type.
-        if (obj.getClass().equals(cls))
-			return true; 
-		// Check all interfaces and super classes of the object's class.
+		// Check the object's class, its interfaces and its super classes.
 		return isOfClass(obj.getClass(), cls);
 	}
 
