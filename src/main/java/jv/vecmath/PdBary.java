@@ -20,7 +20,7 @@ public class PdBary {
 	}
 
 	/** Set coordinate i. */
-	public void setEntry(int i, int value) {
+	public void setEntry(int i, double value) {
 		m_data[i] = value;
 	}
 
